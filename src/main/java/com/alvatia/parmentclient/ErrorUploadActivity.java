@@ -193,7 +193,7 @@ public class ErrorUploadActivity extends StudentBaseActivity {
 
             // The dialog is closed in the response callback.
             showDialog();
-            UploadUtil.httpPost("http://203.0.113.10:8080/ssmapi1227/insert_error_shiti.do", params, p, "coursePic",
+            UploadUtil.httpPost(Const.UPLOAD_ERROR, params, p, "coursePic",
                     new UploadUtil.UploadListener() {
                         @Override
                         public void getResp(String obj) {

@@ -11,29 +11,29 @@ import com.dorvelio.commonjar.xutils.view.annotation.event.OnClick;
  * Menu of learning reports. Each button opens LearningReportActivity with a type code and a title.
  */
 public class HomeLearningReportActivity extends StudentBaseActivity {
-    @OnClick(R.id.next_week_study)
+    @OnClick(R.id.report_week_study)
     void nextWeekStudy(View view) {
         // Type codes run 0 to 4: week, month, term, year, then the 中高考 report;
         // LearningReportActivity receives them in LearningReport.
         activity.skip(LearningReportActivity.class, new LearningReport(0, "周学习报告"));
     }
 
-    @OnClick(R.id.next_month_study)
+    @OnClick(R.id.report_month_study)
     void nextMonthStudy(View view) {
         activity.skip(LearningReportActivity.class, new LearningReport(1, "月学习报告"));
     }
 
-    @OnClick(R.id.next_term_study)
+    @OnClick(R.id.report_term_study)
     void nextTermStudy(View view) {
         activity.skip(LearningReportActivity.class, new LearningReport(2, "学期学习报告"));
     }
 
-    @OnClick(R.id.next_year_study)
+    @OnClick(R.id.report_year_study)
     void nextYearStudy(View view) {
         activity.skip(LearningReportActivity.class, new LearningReport(3, "年学习报告"));
     }
 
-    @OnClick(R.id.next_columns_study)
+    @OnClick(R.id.report_columns_study)
     void nextColumnsStudy(View view) {
         activity.skip(LearningReportActivity.class, new LearningReport(4, "中高考学习报告"));
     }

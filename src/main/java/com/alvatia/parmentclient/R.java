@@ -1005,6 +1005,7 @@ public final class R
 		public static final int tv_work = 2131492955;
 		public static final int ty_type = 2131492889;
 		public static final int unread_msg_number = 2131493014;
+		public static final int update = 2131493254;
 		public static final int upload = 2131492913;
 		public static final int user_head_avatar = 2131493099;
 		public static final int user_head_headphoto_update = 2131493100;

@@ -26,7 +26,7 @@ public class ResetPassActivity extends BaseActivity
     @ViewInject(R.id.et_pass)
     private EditText et_pass;
     
-    @OnClick(R.id.bt_next)
+    @OnClick(R.id.btn_next)
     void next(View v)
     {
         showDialog();

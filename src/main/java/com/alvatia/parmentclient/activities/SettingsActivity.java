@@ -39,7 +39,7 @@ public class SettingsActivity extends BaseActivity {
 	/**
 	 * Asks for confirmation before logging out. Cancel only dismisses the dialog.
 	 */
-	@OnClick(R.id.bt_exit)
+	@OnClick(R.id.btn_exit)
 	void exit(View v) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setTitle(R.string.app_name);

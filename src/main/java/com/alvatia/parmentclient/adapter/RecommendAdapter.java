@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.alvatia.parmentclient.R;
 import com.alvatia.parmentclient.vo.ListStudentForApplyVo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -103,7 +104,7 @@ public class RecommendAdapter extends BaseAdapter {
 				.setText(listStudentForApply_data.get(position).getNick_name());
 		// The portrait is a relative path appended to the server base. The default background
 		// shows while it loads and when loading fails.
-		mImageLoader.displayImage("http://203.0.113.1:8080/ssmapi1227/" + listStudentForApply_data.get(position).getPortrait(), holder.circleImageView, mImageLoaderOptions);
+		mImageLoader.displayImage(Const.DOMAIN + listStudentForApply_data.get(position).getPortrait(), holder.circleImageView, mImageLoaderOptions);
 		holder.circleImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

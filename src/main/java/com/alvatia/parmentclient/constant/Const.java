@@ -15,7 +15,8 @@ public interface Const {
     String DB_FOLDER_NAME = "teacher_client" + File
             .separator + "Db";
     /*  服务器地址*/
-    String DOMAIN = "http://203.0.113.10:8080/ssmapi1227/";
+    String SERVER = System.getProperty("parment.server", "http://203.0.113.10:8080/");
+    String DOMAIN = SERVER + "ssmapi1227/";
     String SJDOMAIN = "http://203.0.113.11:8085/ssmapi1227/";
     /*绑定子女接口URL*/
     String bind_Child_user = DOMAIN + "bind_Child_user.do";

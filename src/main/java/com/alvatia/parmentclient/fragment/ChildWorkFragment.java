@@ -122,7 +122,7 @@ public class ChildWorkFragment extends BaseFragment {
         params.put("now_size", pageNum + "");
         new SpUtil(activity, "parment_client_sp");
         /*增加的 子女id*/
-        params.put("student_id", "101");
+        params.put("student_id", new SpUtil(activity, "parment_client_sp").getStringValue("child_client_uid"));
         params.put("subject_id", tv_subject.getTag().toString());//科目代号    1.化学  2.语文  3.数学  4.音乐  5物理  6英语   7生物
         params.put("deadline", tv_time.getTag().toString());//最后一次需要完成的日期
         params.put("state", tv_status.getTag().toString());//状态 ==0    未知     1, 已领取  2 ,已打印,3.已寄出,   4待开课   5进行中  6已完成?  7已取消?   null.或者不传值.则为是查询所有

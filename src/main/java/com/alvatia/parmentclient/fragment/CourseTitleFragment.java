@@ -18,6 +18,7 @@ import com.dorvelio.commonjar.fragment.BaseFragment;
 import com.dorvelio.commonjar.network.PostParams;
 import com.dorvelio.commonjar.network.RespJSONArrayListener;
 import com.dorvelio.commonjar.utils.GsonTools;
+import com.dorvelio.commonjar.utils.SpUtil;
 import com.dorvelio.commonjar.utils.Utils;
 import com.dorvelio.commonjar.xutils.view.annotation.ViewInject;
 import com.dorvelio.commonjar.xutils.view.annotation.event.OnClick;
@@ -116,7 +117,7 @@ public class CourseTitleFragment extends BaseFragment {
 		// getTag() must not be null, or toString() throws. The tag is "" for all types, "1" for
 		// 一对一 and "2" for 班组课程.
 		params.put("course_type_id", tv_grade.getTag().toString());
-		params.put("student_id", "101");
+		params.put("student_id", new SpUtil(activity, "parment_client_sp").getStringValue("child_client_uid"));
 		// State tag is "" for all, or "4" through "7" for the four states in the status window.
 		params.put("state_id", tv_status.getTag().toString());
 

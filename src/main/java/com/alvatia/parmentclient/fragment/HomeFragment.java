@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.alvatia.parmentclient.R;
 import com.alvatia.parmentclient.activities.AlreadyBindUserActivity;
 import com.alvatia.parmentclient.activities.BindUserActivity;
@@ -81,7 +82,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				} else {
 					// The portrait field is appended as is to the fixed server prefix.
-					mImageLoader.displayImage("http://203.0.113.10:8080/ssmapi1227/" + mCurrentAccountBaseDate.getPortrait(), ci_hedaer, mImageLoaderOptions);
+					mImageLoader.displayImage(Const.DOMAIN + mCurrentAccountBaseDate.getPortrait(), ci_hedaer, mImageLoaderOptions);
 
 					tv_name.setText(mCurrentAccountBaseDate.getNickName());
 
@@ -112,7 +113,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			Intent intent = new Intent();
 			intent.setAction("ll_auth");
 			// The resource id travels as a decimal string, so an id of 7 is sent as "7".
-			intent.putExtra("id", R.id.tv_course_auth + "");
+			intent.putExtra("id", R.id.tv_course + "");
 			activity.sendBroadcast(intent);
 
 		} else if (v == ll_show_info) {
@@ -129,7 +130,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			intent.setAction("rl_course_auth");
 			// This branch uses the extra key "rl_course_auth", not "id" as the ll_auth branch
 			// does.
-			intent.putExtra("rl_course_auth", R.id.tv_course_rl_course_auth + "");
+			intent.putExtra("rl_course_auth", R.id.tv_course + "");
 			activity.sendBroadcast(intent);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.alvatia.parmentclient.R;
 import com.alvatia.parmentclient.activities.AlreadyBindUserActivity;
 import com.alvatia.parmentclient.activities.CourseListActivity;
@@ -103,7 +104,7 @@ public class MyselfFragment extends BaseFragment implements OnClickListener{
 					if (mCurrentAccountBaseDate.getUid()==null||"".equals(mCurrentAccountBaseDate.getUid())) {
 						
 					}else {
-						mImageLoader.displayImage("http://203.0.113.10:8080/ssmapi1227/"+mCurrentAccountBaseDate.getPortrait(),  mHeadImg, mImageLoaderOptions);
+						mImageLoader.displayImage(Const.DOMAIN+mCurrentAccountBaseDate.getPortrait(),  mHeadImg, mImageLoaderOptions);
 						mHeadTv.setText(mCurrentAccountBaseDate.getNickName());
 					}
 				}

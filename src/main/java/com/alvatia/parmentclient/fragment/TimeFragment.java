@@ -1,7 +1,7 @@
 package com.alvatia.parmentclient.fragment;
 
 import android.app.Dialog;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -211,6 +211,7 @@ public class TimeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (image.getTag(R.id.tag_click) != null && !image.getTag(R.id.tag_click).toString().isEmpty()) {
+                        showDialog(image, tempDay);
                         return;
                     }
                 }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.alvatia.parmentclient.ErrorUploadActivity;
 import com.alvatia.parmentclient.HomeLearningReportActivity;
 import com.alvatia.parmentclient.R;
@@ -27,12 +28,12 @@ public class WebViewFragment extends BaseFragment {
 
     private String url;
     private int visibility;
-    @OnClick(R.id.bt_remember)
+    @OnClick(R.id.tv_fenxibaogao)
     void nextFxbg(View v){
         activity.skip(HomeLearningReportActivity.class);
     }
 
-    @OnClick(R.id.bt_collect)
+    @OnClick(R.id.tv_error_upload)
     void nextErrorUpload(View v){
         activity.skip(ErrorUploadActivity.class);
     }
@@ -107,7 +108,7 @@ public class WebViewFragment extends BaseFragment {
         @JavascriptInterface
         public void toshowShitiDetail(String title) {
 
-            activity.skip(WebViewActivity.class, "作业详解", "http://203.0.113.10:8080/"+title);
+            activity.skip(WebViewActivity.class, "作业详解", Const.SERVER+title);
         }
 
         @JavascriptInterface

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.alvatia.parmentclient.R;
 import com.alvatia.parmentclient.activities.LoginActivity;
 import com.alvatia.parmentclient.utils.HttpUtils;
@@ -50,8 +51,8 @@ public class WorkFragment extends BaseFragment {
             // 第一个fragment标题为固定为孩子作业
             fraVos.add(new FragmentVo(new ChildWorkFragment(), "孩子作业"));
             SpUtil sp=new SpUtil(activity, "parment_client_sp");
-            fraVos.add(new FragmentVo(new WebViewFragment("http://203.0.113.10:8080/ssm1120/mobile/listBadShiti.do?nowSize=0&page_size=10&student_id=" + sp.getStringValue("parment_client_uid"), View.VISIBLE), "错题"));
-            fraVos.add(new FragmentVo(new WebViewFragment("http://203.0.113.10:8080/ssm1120/mobile/listGoodShiti.do?nowSize=0&page_size=10&student_id=" + sp.getStringValue("parment_client_uid"), View.GONE), "好题本"));
+            fraVos.add(new FragmentVo(new WebViewFragment(Const.SERVER + "ssm1120/mobile/listBadShiti.do?nowSize=0&page_size=10&student_id=" + sp.getStringValue("parment_client_uid"), View.VISIBLE), "错题"));
+            fraVos.add(new FragmentVo(new WebViewFragment(Const.SERVER + "ssm1120/mobile/listGoodShiti.do?nowSize=0&page_size=10&student_id=" + sp.getStringValue("parment_client_uid"), View.GONE), "好题本"));
             FragPagerAdapter fragPagerAdapter = new FragPagerAdapter(getActivity().getSupportFragmentManager(), fraVos);
             vp_pager.setAdapter(fragPagerAdapter);
             vp_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.easemob.chat.EMConversation;
@@ -21,7 +22,7 @@ public class EaseUserUtils {
 	static EaseUI.EaseUserProfileProvider userProvider;
 	
 	
-	public static final String SCHEDULE="http://203.0.113.10:8080/ssmapi1227/";
+	public static final String SCHEDULE=Const.DOMAIN;
 
 	
 	static {

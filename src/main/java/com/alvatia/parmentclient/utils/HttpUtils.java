@@ -2,6 +2,7 @@ package com.alvatia.parmentclient.utils;
 
 import android.net.Uri;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.android.volley.RequestQueue;
 import com.dorvelio.commonjar.activity.BaseActivity;
 import com.dorvelio.commonjar.network.GetJSONArrayRequest;
@@ -19,7 +20,7 @@ import com.dorvelio.commonjar.utils.SpUtil;
  */
 public class HttpUtils {
 	
-	private final static String url="http://203.0.113.10:8080/ssmapi1227/";
+	private final static String url=Const.DOMAIN;
 	
 	/**
 	 * 登录
@@ -267,7 +268,7 @@ public class HttpUtils {
 		 */
 		public static void test(BaseActivity context,RespListener listener){
 			RequestQueue queue = SingleRequestQueue.getRequestQueue(context);
-			String url="http://203.0.113.10:8080/ssmapi1023/api_update_user.do?qqNumber=10001&birthday=1999-9-19&gender=1&uid=53&nickName="+Uri.encode("测试用户")+"&email=user@mail.example";
+			String url=Const.SERVER + "ssmapi1023/api_update_user.do?qqNumber=10001&birthday=1999-9-19&gender=1&uid=53&nickName="+Uri.encode("测试用户")+"&email=user@mail.example";
 			GetRequest request = new GetRequest(context, url , listener);
 			queue.add(request);
 			queue.start();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvatia.parmentclient.constant.Const;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
@@ -197,7 +198,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 				String uid = info[2] ;
 				String myImg = url;
 				if (myImg != null) {
-					EaseUserUtils.setSelfImg(myImg.replaceAll("http://203.0.113.10:8080/ssmapi1227/", ""));
+					EaseUserUtils.setSelfImg(myImg.replaceAll(Const.DOMAIN, ""));
 				}
 
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -236,7 +237,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 				String myImg = ((ParmentApplication)getActivity().getApplication()).getmCurrentAccountBaseDate().getPortrait() ;
 
 				if(myImg != null){
-					EaseUserUtils.setSelfImg(myImg.replaceAll("http://203.0.113.10:8080/ssmapi1227/","")) ;
+					EaseUserUtils.setSelfImg(myImg.replaceAll(Const.DOMAIN,"")) ;
 				}
 
 				Intent intent = new Intent(getActivity(),ChatActivity.class);
@@ -382,7 +383,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 
 
 			if (url != null) {
-				mImageLoader.displayImage("http://203.0.113.10:8080/ssmapi1227/" + url, img, mImageLoaderOptions);
+				mImageLoader.displayImage(Const.DOMAIN + url, img, mImageLoaderOptions);
 			}
 
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -1,0 +1,89 @@
+package com.alvatia.parmentclient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvatia.parmentclient.constant.Const;
+import com.dorvelio.commonjar.utils.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs each test against the backend stand-in, started on 127.0.0.1 at the port of parment.server
+ * with the tests' own data (src/test/resources/backend), and waits for replies on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** parent01 / pass01 is uid 11, bound to child 101 (student01 / stu01); parent02 is uid 12, unbound. */
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(URI.create(Const.SERVER).getPort(),
+                Paths.get("src/test/resources/backend/data.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.showedCustomToast(text, com.dorvelio.commonjar.R.id.tv_toast)
+                || ShadowToast.showedToast(text));
+    }
+
+    /** The preferences and chat login that LoginActivity leaves for parent01. */
+    protected static void signIn() {
+        SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication(), "parment_client_sp");
+        sp.setValue("AlreadyLogin", true);
+        sp.setValue("parment_client_uid", "11");
+        sp.setValue("isBInd", true);
+        sp.setValue("child_client_uid", "101");
+        ParmentApplication.getInstance().hxLogin(null);
+    }
+
+    protected static SpUtil prefs() {
+        return new SpUtil(RuntimeEnvironment.getApplication(), "parment_client_sp");
+    }
+
+    /** The activity that the given one started last, or fails. */
+    protected static Intent started(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " started, got " + next);
+        }
+        return next;
+    }
+}
