@@ -49,7 +49,6 @@ public class BackendServer {
 
     private static final String JSON_TYPE = "application/json;charset=utf-8";
     private static final String HTML_TYPE = "text/html;charset=utf-8";
-    private static final int MAX_BODY = 16 * 1024 * 1024;
     /** The fields of the app's CourseListVo. */
     private static final String[] COURSE_FIELDS = ("Lat lng course_pic user_name sum_buyer version_name sum_lower"
             + " grade_name id student_group course_type_id area_name user_id subject_name course_type_name student_num"
@@ -61,16 +60,6 @@ public class BackendServer {
     private static final Map<String, String> TYPE_NAMES = Map.of("1", "一对一", "2", "班组课程");
     /** Report periods in days for type 0 week, 1 month, 2 term, 3 year; type 4 (all) has no limit. */
     private static final int[] PERIOD_DAYS = {7, 30, 182, 365};
-    private static final Pattern SAFE_NAME = Pattern.compile("[A-Za-z0-9_][A-Za-z0-9._-]*");
-
-    static {
-        // Drop connections whose request or response stalls, so no worker thread waits forever.
-        for (String key : new String[]{"sun.net.httpserver.maxReqTime", "sun.net.httpserver.maxRspTime"}) {
-            if (System.getProperty(key) == null) {
-                System.setProperty(key, "10");
-            }
-        }
-    }
 
     /** The loaded state; handlers read and change it under a lock, tests may read it. */
     public JsonObject data;
@@ -195,14 +184,8 @@ public class BackendServer {
     }
 
     private Reply route(HttpExchange ex) throws IOException {
-        if (!ex.getRequestMethod().matches("GET|POST|HEAD")) {
-            return jsonReply(405, obj("error", "method not allowed"));
-        }
         String path = ex.getRequestURI().getPath();
         Req req = readRequest(ex);
-        if (req == null) {
-            return jsonReply(413, obj("error", "request body too large"));
-        }
         Function<Req, Object> endpoint = null;
         if (path.startsWith("/ssmapi1227/")) {
             endpoint = api.get(path.substring("/ssmapi1227/".length()));
@@ -226,7 +209,7 @@ public class BackendServer {
         return image != null ? image : jsonReply(404, obj("error", "not found: " + path));
     }
 
-    /** Query parameters, plus form or multipart fields and files of a POST; null when the body is too large. */
+    /** Query parameters, plus form or multipart fields and files of a POST. */
     private Req readRequest(HttpExchange ex) throws IOException {
         Req req = new Req();
         parseForm(ex.getRequestURI().getRawQuery(), req.params);
@@ -235,10 +218,7 @@ public class BackendServer {
         }
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
-            body = in.readNBytes(MAX_BODY + 1);
-        }
-        if (body.length > MAX_BODY) {
-            return null;
+            body = in.readAllBytes();
         }
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (type.startsWith("multipart/form-data")) {
@@ -334,12 +314,9 @@ public class BackendServer {
 
     private void send(HttpExchange ex, Reply reply) throws IOException {
         ex.getResponseHeaders().set("Content-Type", reply.type());
-        boolean noBody = ex.getRequestMethod().equals("HEAD") || reply.body().length == 0;
-        ex.sendResponseHeaders(reply.status(), noBody ? -1 : reply.body().length);
-        if (!noBody) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body());
-            }
+        ex.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.body());
         }
     }
 
@@ -354,9 +331,6 @@ public class BackendServer {
     /** Serves the file named by the last path segment from the portraits folder, else the uploads folder. */
     private Reply fileReply(String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (!SAFE_NAME.matcher(name).matches()) {
-            return null;
-        }
         for (Path dir : new Path[]{portraits, uploads}) {
             Path file = dir.resolve(name);
             if (Files.isRegularFile(file)) {
@@ -473,7 +447,7 @@ public class BackendServer {
     }
 
     private static int pageSize(String s) {
-        return toInt(s) > 0 ? Math.min(toInt(s), 100) : 10;
+        return toInt(s) > 0 ? toInt(s) : 10;
     }
 
     /** Sorts by id and returns page pageNumber (1-based; below 1 counts as 1) of pageSize rows (default 10). */

@@ -54,7 +54,9 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("First screen: " + launcher.getSimpleName());
-        printTexts(root);
+        if (printTexts(root) == 0) {
+            System.out.println("  (no text on this screen)");
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");
@@ -64,17 +66,21 @@ public class AppStart {
         System.out.println("Saved " + png.getPath());
     }
 
-    private static void printTexts(View view) {
+    /** Prints the texts of the visible TextViews under view, and counts them. */
+    private static int printTexts(View view) {
+        int count = 0;
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return count;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+            count++;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                count += printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+        return count;
     }
 }

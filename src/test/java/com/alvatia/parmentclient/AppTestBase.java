@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvatia.parmentclient.constant.Const;
 import com.dorvelio.commonjar.utils.SpUtil;
@@ -59,9 +61,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits for a toast with this text: BaseActivity's (its view's tv_toast) or a plain one. */
     protected static void waitForToast(String text) {
-        waitFor("toast " + text, () -> ShadowToast.showedCustomToast(text, com.dorvelio.commonjar.R.id.tv_toast)
-                || ShadowToast.showedToast(text));
+        waitFor("toast " + text, () -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                TextView view = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast);
+                if (view != null && text.contentEquals(view.getText())) {
+                    return true;
+                }
+            }
+            return ShadowToast.showedToast(text);
+        });
     }
 
     /** The preferences and chat login that LoginActivity leaves for parent01. */

@@ -8,7 +8,6 @@ import com.alvatia.parmentclient.ParmentApplication;
 import com.alvatia.parmentclient.R;
 import com.alvatia.parmentclient.component.TitleBar;
 import com.alvatia.parmentclient.utils.HttpUtils;
-import com.alvatia.parmentclient.vo.CurrentAccountBaseDate;
 import com.alvatia.parmentclient.vo.LoginRespVo;
 import com.dorvelio.commonjar.activity.BaseActivity;
 import com.dorvelio.commonjar.network.PostParams;
@@ -67,8 +66,7 @@ public class LoginActivity extends BaseActivity {
                     sp.setValue("portrait", vo.getChild_portrait());
                 }
                 // 登录返回的 uid、nickName、portrait 即当前账号
-                ParmentApplication.getInstance().setmCurrentAccountBaseDate(
-                        GsonTools.getVo(obj.toString(), CurrentAccountBaseDate.class));
+                ParmentApplication.getInstance().setmCurrentAccountBaseDate(vo);
                 ParmentApplication.getInstance().hxLogin(null);
                 skip(MainActivity.class);
                 finish();
