@@ -2,17 +2,39 @@ package com.alvatia.parmentclient.utils;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class ListUtils {
+
+	/** 已经跟随内容调整高度的列表 */
+	private static final Set<ExpandableListView> fitted =
+			Collections.newSetFromMap(new WeakHashMap<ExpandableListView, Boolean>());
 
 	/**
 	 * 计算ExpandableListView的高度: every group row and the child rows of expanded groups are
 	 * measured, and the list is set to their sum plus the dividers between them, so it shows all
-	 * rows inside a ScrollView.
+	 * rows inside a ScrollView. The height follows later changes too (data arriving, groups
+	 * expanded or collapsed, a new adapter), measured again after each layout.
 	 */
-	public static void setListViewHeight(ExpandableListView listView) {
+	public static void setListViewHeight(final ExpandableListView listView) {
+		fit(listView);
+		if (fitted.add(listView)) {
+			listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					fit(listView);
+				}
+			});
+		}
+	}
+
+	private static void fit(ExpandableListView listView) {
 		ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 		if (adapter == null) {
 			return;
@@ -43,7 +65,9 @@ public class ListUtils {
 			totalHeight += listView.getDividerHeight() * (rows - 1);
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight;
-		listView.setLayoutParams(params);
+		if (params.height != totalHeight) {
+			params.height = totalHeight;
+			listView.setLayoutParams(params);
+		}
 	}
 }

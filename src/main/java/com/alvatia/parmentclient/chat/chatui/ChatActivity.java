@@ -12,8 +12,12 @@ import android.widget.TextView;
 import com.alvatia.parmentclient.ParmentApplication;
 import com.alvatia.parmentclient.R;
 import com.alvatia.parmentclient.utils.EaseUserUtils;
+import com.alvatia.parmentclient.utils.HttpUtils;
 import com.alvatia.parmentclient.vo.CurrentAccountBaseDate;
 import com.dorvelio.commonjar.activity.BaseActivity;
+import com.dorvelio.commonjar.network.PostParams;
+import com.dorvelio.commonjar.network.RespListener;
+import com.dorvelio.commonjar.utils.GsonTools;
 import com.dorvelio.commonjar.utils.SpUtil;
 import com.dorvelio.commonjar.xutils.view.annotation.ViewInject;
 import com.dorvelio.commonjar.xutils.view.annotation.event.OnClick;
@@ -24,6 +28,8 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.domain.EaseUser;
 import com.easemob.exceptions.EaseMobException;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +67,13 @@ public class ChatActivity extends BaseActivity {
         String nickname = getIntent().getStringExtra("titleNickname");
         boolean group = getIntent().getIntExtra("chatType", 1) == 2;
 
-        // 自己的昵称、头像：账号信息，没有则取本地保存的
+        // 自己的昵称、头像：登录时记下的账号；自动登录后账号为空，向服务器取
         CurrentAccountBaseDate account = ParmentApplication.getInstance().getmCurrentAccountBaseDate();
-        SpUtil sp = new SpUtil(activity, "parment_client_sp");
-        myNick = TextUtils.isEmpty(account.getNickName()) ? sp.getStringValue("userName") : account.getNickName();
-        myImg = TextUtils.isEmpty(account.getPortrait()) ? sp.getStringValue("portrait") : account.getPortrait();
-        String me = EMChatManager.getInstance().getCurrentUser();
-        if (me != null) {
-            ParmentApplication.getInstance().addContact(me, myNick, myImg);
+        myNick = account.getNickName();
+        myImg = account.getPortrait();
+        addMe();
+        if (TextUtils.isEmpty(account.getUid())) {
+            loadAccount();
         }
 
         conversation = EMChatManager.getInstance().getConversation(toChatUsername);
@@ -85,6 +90,36 @@ public class ChatActivity extends BaseActivity {
         adapter = new MessageAdapter();
         lv_message.setAdapter(adapter);
         refresh();
+    }
+
+    private void addMe() {
+        String me = EMChatManager.getInstance().getCurrentUser();
+        if (me != null) {
+            ParmentApplication.getInstance().addContact(me, myNick, myImg);
+        }
+    }
+
+    private void loadAccount() {
+        PostParams params = new PostParams();
+        params.put("uid", new SpUtil(activity, "parment_client_sp").getStringValue("parment_client_uid"));
+        HttpUtils.getParmentData(activity, params, new RespListener(activity) {
+            @Override
+            public void getResp(JSONObject obj) {
+                CurrentAccountBaseDate account = GsonTools.getVo(obj.toString(), CurrentAccountBaseDate.class);
+                if (account == null || TextUtils.isEmpty(account.getUid())) {
+                    return;
+                }
+                ParmentApplication.getInstance().setmCurrentAccountBaseDate(account);
+                myNick = account.getNickName();
+                myImg = account.getPortrait();
+                addMe();
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void doFailed() {
+            }
+        });
     }
 
     private void refresh() {

@@ -167,7 +167,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 
 			mapchild = new HashMap<String, List<String>>();
 			List<String> list1 = new ArrayList<String>() ;
-			list1.add(sp.getStringValue("userName") + "," + sp.getStringValue("portrait") + "," + studentid);
+			list1.add(sp.getStringValue("userName") + "," + sp.getStringValue("portrait") + "," + sp.getStringValue("child_client_uid"));
 			mapchild.put("我的孩子(" + 1 + ")", list1);
 
 		}
@@ -196,7 +196,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 				String name = info[0] ;
 				String url = info[1] ;
 				String uid = info[2] ;
-				String myImg = url;
+				String myImg = ((ParmentApplication)getActivity().getApplication()).getmCurrentAccountBaseDate().getPortrait() ;
 				if (myImg != null) {
 					EaseUserUtils.setSelfImg(myImg.replaceAll(Const.DOMAIN, ""));
 				}
@@ -215,7 +215,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 		ListUtils.setListViewHeight(listview_mychild) ;
 
 
-
+		initData() ;
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			mainlistview.expandGroup(i); // 展开所有分组
 		}
@@ -256,8 +256,6 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 		mfilter.addAction("clickId") ;
 		getActivity().registerReceiver(br, mfilter) ;
 
-		initData() ;
-
 		return view;
 	}
 
@@ -279,7 +277,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 			mainlistview.setAdapter(adapter);
 
 			//我的孩子
-			mMyChildAdapter = new MyChildAdapter(getActivity(), 1, FragmentContact.this.parent, FragmentContact.this.map);
+			mMyChildAdapter = new MyChildAdapter(getActivity(), 1, FragmentContact.this.parentchild, FragmentContact.this.mapchild);
 			listview_mychild.setAdapter(mMyChildAdapter);
 			ListUtils.setListViewHeight(listview_mychild) ;
 			break;
@@ -319,6 +317,11 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 			//我的老师
 			adapter = new MyAdapter(getActivity(),0) ;
 			mainlistview.setAdapter(adapter);
+
+			//我的孩子，清掉已选的成员
+			FragmentContact.names.clear() ;
+			mMyChildAdapter = new MyChildAdapter(getActivity(), 0, FragmentContact.this.parentchild, FragmentContact.this.mapchild);
+			listview_mychild.setAdapter(mMyChildAdapter);
 			break;
 
 		default:
