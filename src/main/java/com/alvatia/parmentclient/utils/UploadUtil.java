@@ -3,22 +3,21 @@ package com.alvatia.parmentclient.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import com.dorvelio.commonjar.network.PostParams;
+
+import org.apache.http.HttpEntity;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * multipart/form-data 上传: the text fields and the files go in one POST, sent off the main thread.
  */
 public class UploadUtil {
-
-	private static final String LINE_END = "\r\n";
-	private static final String PREFIX = "--";
 
 	/**
 	 * 上传回调, called on the main thread with the reply body; on a failed upload the body is ""
@@ -61,73 +60,35 @@ public class UploadUtil {
 	 */
 	private static String post(String url, Map<String, String> params, Map<String, File> files)
 			throws Exception {
-		String boundary = "----UploadBoundary" + System.currentTimeMillis();
+		PostParams postParams = new PostParams();
+		if (params != null) {
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				postParams.put(param.getKey(), param.getValue());
+			}
+		}
+		if (files != null) {
+			for (Map.Entry<String, File> file : files.entrySet()) {
+				postParams.put(file.getKey(), file.getValue());
+			}
+		}
+		HttpEntity entity = postParams.getEntity();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setDoOutput(true);
-			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Charset", "UTF-8");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> param : params.entrySet()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(PREFIX).append(boundary).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(param.getKey())
-							.append("\"").append(LINE_END);
-					sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
-					sb.append(LINE_END);
-					sb.append(param.getValue()).append(LINE_END);
-					out.write(sb.toString().getBytes("UTF-8"));
-				}
-			}
-			if (files != null) {
-				for (Map.Entry<String, File> file : files.entrySet()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(PREFIX).append(boundary).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(file.getKey())
-							.append("\"; filename=\"").append(file.getValue().getName()).append("\"")
-							.append(LINE_END);
-					sb.append("Content-Type: application/octet-stream").append(LINE_END);
-					sb.append(LINE_END);
-					out.write(sb.toString().getBytes("UTF-8"));
-					InputStream is = new FileInputStream(file.getValue());
-					try {
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = is.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-					} finally {
-						is.close();
-					}
-					out.write(LINE_END.getBytes("UTF-8"));
-				}
-			}
-			out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes("UTF-8"));
-			out.flush();
+			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+			OutputStream out = conn.getOutputStream();
+			entity.writeTo(out);
 			out.close();
 
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				return bos.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+			return in.hasNext() ? in.next() : "";
 		} finally {
 			conn.disconnect();
 		}
