@@ -6,7 +6,7 @@
  * itself is never written back). Portrait images come from the "portraits" folder next to the data file;
  * uploaded files go to a temp folder ("uploads") that stop() deletes.
  *
- * Report item types (the app's ScoreListItem / CuoWuCountListItem classes do not exist yet):
+ * Report item types (the app's ScoreListItem / CuoWuCountListItem):
  *   scoreList   item: {task_id:int, task_name:String, answer_num:int, right_num:int, score:int (percent)}
  *   cuowu_count item: {knowledgeId:int, knowledgeName:String, wrong_count:int}
  *   naduList is always an empty array.
@@ -209,7 +209,7 @@ public class BackendServer {
         return image != null ? image : jsonReply(404, obj("error", "not found: " + path));
     }
 
-    /** Query parameters, plus form or multipart fields and files of a POST. */
+    /** Query parameters, plus multipart fields and files of a POST. */
     private Req readRequest(HttpExchange ex) throws IOException {
         Req req = new Req();
         parseForm(ex.getRequestURI().getRawQuery(), req.params);
@@ -226,8 +226,6 @@ public class BackendServer {
             if (boundary != null) {
                 parseMultipart(body, boundary, req);
             }
-        } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, UTF_8), req.params);
         }
         return req;
     }
@@ -678,7 +676,7 @@ public class BackendServer {
             LocalDate due = today.plusDays(toInt(str(task, "dueInDays")));
             if ((!subject.isEmpty() && !str(course, "subject_id").equals(subject))
                     || (deadline != null && due.isAfter(deadline))
-                    || (!state.isEmpty() && !str(task, "state").equals(state))) {
+                    || (!state.isEmpty() && !str(find("orders", "id", str(task, "order_id")), "state_id").equals(state))) {
                 continue;
             }
             JsonObject teacher = find("teachers", "uid", str(course, "teacher_uid"));

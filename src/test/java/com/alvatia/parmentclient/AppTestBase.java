@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,7 +30,7 @@ import backend.BackendServer;
 
 /**
  * Runs each test against the backend stand-in, started on 127.0.0.1 at the port of parment.server
- * with the tests' own data (src/test/resources/backend), and waits for replies on the main looper.
+ * with the stand-in's data (stubs/server), and waits for replies on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,7 +40,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(URI.create(Const.SERVER).getPort(),
-                Paths.get("src/test/resources/backend/data.json"));
+                Paths.get("stubs/server/data.json"));
     }
 
     @After
@@ -58,6 +61,18 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Drags the list up until its last row shows, as a finger would, and lets it come to rest. */
+    protected static void scrollToEnd(ListView v) {
+        for (int n = 0; n < 20 && v.getLastVisiblePosition() < v.getCount() - 1; n++) {
+            long t = SystemClock.uptimeMillis();
+            int h = v.getHeight();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
+            for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 10, h - 10 - (h - 20) * i / 10f, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11000, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

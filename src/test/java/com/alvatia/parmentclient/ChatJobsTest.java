@@ -16,6 +16,7 @@ import com.alvatia.parmentclient.chat.chatui.ChatActivity;
 import com.alvatia.parmentclient.chat.chatui.fragment.FragmentContact;
 import com.alvatia.parmentclient.utils.EaseUserUtils;
 import com.alvatia.parmentclient.vo.CurrentAccountBaseDate;
+import com.dorvelio.commonjar.network.SingleRequestQueue;
 import com.dorvelio.commonjar.utils.GsonTools;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -23,9 +24,11 @@ import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ChatJobsTest extends AppTestBase {
 
@@ -136,6 +139,23 @@ public class ChatJobsTest extends AppTestBase {
         click(main.findViewById(R.id.btn_sure));
         assertEquals(Arrays.asList("parent_11", "teacher_203"), EMGroupManager.getInstance()
                 .getGroup(started(main, ChatActivity.class).getStringExtra("userId")).getMembers());
+    }
+
+    // A parent with no bound child sees 我的孩子(0) with no row, and no teacher once the server has answered.
+    @Test
+    public void j11UnboundParentSeesNoChildAndNoTeacher() {
+        prefs().setValue("AlreadyLogin", true);
+        prefs().setValue("parment_client_uid", "12");
+        prefs().setValue("child_client_uid", "");
+        AtomicBoolean answered = new AtomicBoolean();
+        SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication())
+                .addRequestFinishedListener(request -> answered.set(true));
+        MainActivity main = chatTab();
+        waitFor("teachers answered", answered::get);
+        ExpandableListView kids = main.findViewById(R.id.listview_mychild);
+        tap(kids, "我的孩子(0)");
+        assertEquals(0, kids.getExpandableListAdapter().getChildrenCount(0));
+        row((ExpandableListView) main.findViewById(R.id.listview_myteacher), "我的老师(0)");
     }
 
     // A guest is told to log in and sees empty teacher and child lists.

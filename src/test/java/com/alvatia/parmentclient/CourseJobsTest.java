@@ -8,11 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,15 +72,6 @@ public class CourseJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
     }
 
-    private static void dragUp(ListView v) {
-        long t = SystemClock.uptimeMillis();
-        int h = v.getHeight();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
-        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 10, h - 10 - (h - 20) * i / 10f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11000, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private boolean collected(String courseId) {
         for (JsonElement e : server.data.getAsJsonArray("collections")) {
             JsonObject c = e.getAsJsonObject();
@@ -125,7 +114,7 @@ public class CourseJobsTest extends AppTestBase {
         View v = page.getView();
         ListView list = v.findViewById(R.id.list);
         waitFor("page 1", () -> ids(list).equals("1,2,3,4,5,6,7,8,9,10"));
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 9; i++) dragUp(list);
+        scrollToEnd(list);
         waitFor("page 2", () -> ids(list).equals("11,12"));
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);

@@ -109,7 +109,7 @@ public class MineJobsTest extends AppTestBase {
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("pick", ".png");
-        Files.copy(new File("src/test/resources/backend/portraits/child.png").toPath(), photo.toPath(),
+        Files.copy(new File("stubs/server/portraits/child.png").toPath(), photo.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("portrait", () -> !parent().get("portrait").getAsString().equals("parent.png"));

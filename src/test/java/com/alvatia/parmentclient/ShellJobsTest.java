@@ -191,9 +191,8 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22LogOutAsksThenCancelKeepsAllAndConfirmClosesAll() {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void j22LogOutAsksThenCancelKeepsAllAndConfirmClosesAllAndLeavesNoChildForTheNextParent() {
+        MainActivity main = mainAfterLogin("parent01", "pass01");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         answerExit(settings, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs().getBoolValueFalse("AlreadyLogin"));
@@ -203,6 +202,11 @@ public class ShellJobsTest extends AppTestBase {
         assertFalse(prefs().getBoolValueFalse("AlreadyLogin"));
         started(settings, LoginActivity.class);
         assertTrue(main.isFinishing() && settings.isFinishing());
+        assertEquals("101 小明", prefs().getStringValue("child_client_uid") + " " + prefs().getStringValue("userName"));
+        mainAfterLogin("parent02", "pass02");
+        assertEquals("12", prefs().getStringValue("parment_client_uid"));
+        assertEquals("false||", prefs().getBoolValue("isBInd") + "|" + prefs().getStringValue("child_client_uid") + "|"
+                + prefs().getStringValue("userName") + prefs().getStringValue("portrait"));
     }
 
     /** Unset preferences as main reads them: home counts isBInd as bound, AlreadyLogin as logged out. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class UploadJobsTest extends AppTestBase {
         save(up, "上传失败");
         waitForToast("上传失败");
         assertFalse(up.isFinishing());
-        server = BackendServer.start(URI.create(Const.SERVER).getPort(), Paths.get("src/test/resources/backend/data.json"));
+        server = BackendServer.start(URI.create(Const.SERVER).getPort(), Paths.get("stubs/server/data.json"));
         prefs().setValue("child_client_uid", "");
         up.findViewById(R.id.title_completeall).performClick();
         waitFor("refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -94,7 +95,7 @@ public class UploadJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18KnowledgePointDrillDownReturnsTheCheckedPointToErrorUpload() {
+    public void j18KnowledgePointDrillDownReturnsTheCheckedPointToErrorUpload() throws Exception {
         signIn();
         ActivityController<ErrorUploadActivity> c = Robolectric.buildActivity(ErrorUploadActivity.class).setup();
         ErrorUploadActivity up = c.get();
@@ -115,6 +116,8 @@ public class UploadJobsTest extends AppTestBase {
         points.findViewById(R.id.title_completeall).performClick();
         Intent back = started(points, ErrorUploadActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // single top: CLEAR_TOP brings the open upload screen forward instead of making a new one
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, up.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         assertEquals("勾股定理", text(up, R.id.tv_knowledge_point));
         c.destroy();
     }
@@ -144,7 +147,7 @@ public class UploadJobsTest extends AppTestBase {
                 .findViewById(R.id.photographiclayout_bendizhaopian).performClick();
         Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File("src/test/resources/backend/portraits/child.png").getAbsoluteFile();
+        File photo = new File("stubs/server/portraits/child.png").getAbsoluteFile();
         shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShowPhotoActivity show = Robolectric.buildActivity(ShowPhotoActivity.class, started(up, ShowPhotoActivity.class))
                 .setup().get();

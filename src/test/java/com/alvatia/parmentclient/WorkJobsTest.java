@@ -85,16 +85,18 @@ public class WorkJobsTest extends AppTestBase {
         assertArrayEquals(new int[]{ORANGE, Color.WHITE, Color.WHITE}, new int[]{color(head, R.id.tv_study), color(head, R.id.tv_time), color(head, R.id.tv_homework)});
     }
 
-    // J14: the child's tasks; subject popup, date picker and state popup refilter from page 1; nothing found shows tv_tips.
+    // J14: the child's tasks ten a page, the next page on scrolling to the end; subject popup, date picker and
+    // state popup (by the state of the task's order) refilter from page 1; nothing found shows tv_tips.
     @Test
-    public void j14ChildTasksFilterBySubjectDateAndState() {
+    public void j14ChildTasksPageAndFilterBySubjectDateAndState() {
         signIn();
         View v = frag(workTab().get(), ChildWorkFragment.class).getView();
         ListView list = v.findViewById(R.id.list);
-        waitFor("tasks", () -> list.getCount() == 6);
-        assertEquals("一元二次方程练习 已完成 剩余:97;一般过去时练习 未完成 剩余:78;勾股定理练习 未完成 剩余:115;"
-                + "阅读理解一 已完成 剩余:46;力的认识 未完成 剩余:59;全等三角形练习 已完成 剩余:94;", rows(list));
+        waitFor("tasks", () -> list.getCount() == 10);
         assertEquals("课程:初二数学提高   老师:张老师", text(list.getAdapter().getView(0, null, list), R.id.tv_course_info));
+        scrollToEnd(list);
+        waitFor("page 2", () -> list.getCount() == 2);
+        assertEquals("压强计算 已完成 剩余:57;现在完成时练习 未完成 剩余:79;", rows(list));
 
         v.findViewById(R.id.ll_subject).performClick();
         popup(R.id.tv_day3);
@@ -112,8 +114,12 @@ public class WorkJobsTest extends AppTestBase {
 
         v.findViewById(R.id.ll_status).performClick();
         popup(R.id.tv_finish);
+        waitFor("已完成", () -> list.getCount() == 1);
+        assertEquals("全等三角形练习 已完成 剩余:94;", rows(list));
+        assertEquals("已完成 6", text(v, R.id.tv_status) + " " + v.findViewById(R.id.tv_status).getTag());
+        v.findViewById(R.id.ll_status).performClick();
+        popup(R.id.tv_cancel);
         waitFor("tips", () -> v.findViewById(R.id.tv_tips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals("已完成 6", text(v, R.id.tv_status) + " " + v.findViewById(R.id.tv_status).getTag());
     }
 }

@@ -11,7 +11,6 @@ public class EaseUser {
         this.username = username;
     }
 
-    public String getUsername() { return username; }
     public String getNick() { return nick; }
     public void setNick(String nick) { this.nick = nick; }
     public String getAvatar() { return avatar; }

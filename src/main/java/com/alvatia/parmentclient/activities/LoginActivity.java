@@ -58,13 +58,11 @@ public class LoginActivity extends BaseActivity {
                 SpUtil sp = new SpUtil(activity, "parment_client_sp");
                 sp.setValue("AlreadyLogin", true);
                 sp.setValue("parment_client_uid", vo.getUid());
-                // 绑定状态；已绑定孩子时保存孩子信息
+                // 绑定状态与孩子信息；未绑定孩子时清空，不留上一个账号的孩子
                 sp.setValue("isBInd", !Utils.isEmpty(vo.getChild_uid()));
-                if (!Utils.isEmpty(vo.getChild_uid())) {
-                    sp.setValue("child_client_uid", vo.getChild_uid());
-                    sp.setValue("userName", vo.getChild_name());
-                    sp.setValue("portrait", vo.getChild_portrait());
-                }
+                sp.setValue("child_client_uid", vo.getChild_uid());
+                sp.setValue("userName", vo.getChild_name());
+                sp.setValue("portrait", vo.getChild_portrait());
                 // 登录返回的 uid、nickName、portrait 即当前账号
                 ParmentApplication.getInstance().setmCurrentAccountBaseDate(vo);
                 ParmentApplication.getInstance().hxLogin(null);

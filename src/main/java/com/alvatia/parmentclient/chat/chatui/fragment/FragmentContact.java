@@ -144,9 +144,9 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 		listview_mychild = (ExpandableListView)view.findViewById(R.id.listview_mychild) ;
 
 		SpUtil sp = new SpUtil(getActivity(), "parment_client_sp") ;
-		String studentid = sp.getStringValue("parment_client_uid") ;
+		String studentid = sp.getStringValue("child_client_uid") ;
 
-		//如果没有登录
+		//如果没有绑定孩子
 		if(TextUtils.isEmpty(studentid)){
 			// 给子列表添加数据【重要】
 
@@ -167,7 +167,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 
 			mapchild = new HashMap<String, List<String>>();
 			List<String> list1 = new ArrayList<String>() ;
-			list1.add(sp.getStringValue("userName") + "," + sp.getStringValue("portrait") + "," + sp.getStringValue("child_client_uid"));
+			list1.add(sp.getStringValue("userName") + "," + sp.getStringValue("portrait") + "," + studentid);
 			mapchild.put("我的孩子(" + 1 + ")", list1);
 
 		}
