@@ -15,6 +15,7 @@ import com.dorvelio.commonjar.utils.SpUtil;
 import com.dorvelio.commonjar.widget.CustomNetworkImageView;
 import com.dorvelio.commonjar.xutils.view.annotation.ViewInject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,11 @@ public class GuideActivity extends BaseActivity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = activity.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The home fragment is placed with replace and stored both in lastFragment and in
      * fragContainer. Later switches therefore hide this instance instead of creating a second home
-     * fragment. The receiver lets other screens pick a tab by broadcasting its id.
+     * fragment. The receiver lets other screens of this app pick a tab by a local broadcast of its id.
      */
     @Override
     public void doBusiness() {
@@ -78,12 +79,12 @@ public class MainActivity extends BaseActivity {
         IntentFilter mfilter = new IntentFilter();
         mfilter.addAction("ll_auth");
         mfilter.addAction("rl_course_auth");
-        getActivity().registerReceiver(br, mfilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(br, mfilter);
     }
     /**
      * Both actions carry a tab TextView id as a decimal string: under extra "id" for ll_auth, and
-     * under extra "rl_course_auth" for rl_course_auth. Integer.parseInt throws
-     * NumberFormatException when the extra is missing or not numeric.
+     * under extra "rl_course_auth" for rl_course_auth. Only HomeFragment sends them, locally, so no
+     * other app reaches the Integer.parseInt calls.
      */
     BroadcastReceiver br = new BroadcastReceiver() {
 	    @Override
@@ -362,13 +363,14 @@ public class MainActivity extends BaseActivity {
             }
             flag = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            flag = super.onKeyUp(keyCode, event);
         }
         return flag;
     }
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
         super.onDestroy();
     }
 }

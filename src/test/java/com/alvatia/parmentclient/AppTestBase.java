@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatia.parmentclient.constant.Const;
+import com.dorvelio.commonjar.network.SingleRequestQueue;
 import com.dorvelio.commonjar.utils.SpUtil;
 
 import org.junit.After;
@@ -24,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -43,8 +49,10 @@ public abstract class AppTestBase {
                 Paths.get("stubs/server/data.json"));
     }
 
+    /** A reply still on its way belongs to this test's screens, not to the next test's. */
     @After
     public void stopServer() {
+        SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         server.stop();
     }
 
@@ -101,6 +109,20 @@ public abstract class AppTestBase {
 
     protected static SpUtil prefs() {
         return new SpUtil(RuntimeEnvironment.getApplication(), "parment_client_sp");
+    }
+
+    /** The URLs of the app's requests from now on, as each one ends. */
+    protected static List<String> requestUrls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        return urls;
+    }
+
+    /** The tabs, and the pages that they hold in their own fragment managers. */
+    protected static List<Fragment> pages(FragmentActivity main) {
+        List<Fragment> all = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) all.addAll(tab.getChildFragmentManager().getFragments());
+        return all;
     }
 
     /** The activity that the given one started last, or fails. */

@@ -25,9 +25,11 @@ import com.easemob.chat.EMMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ChatJobsTest extends AppTestBase {
@@ -43,9 +45,12 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     private static MainActivity chatTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main.findViewById(R.id.tv_talk));
-        return main;
+        return chatTab(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    private static MainActivity chatTab(ActivityController<MainActivity> c) {
+        click(c.get().findViewById(R.id.tv_talk));
+        return c.get();
     }
 
     private static int row(ExpandableListView list, String name) {
@@ -96,11 +101,13 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("parent.png", EaseUserUtils.myImgUrl);
     }
 
-    // Picking two teachers (the child list kept) and confirming opens a group chat holding them.
+    // Picking two teachers (the child list kept) and confirming opens a group chat holding them; a later
+    // main screen's group holds only its own pick.
     @Test
     public void j11GroupChatOfTwoPickedTeachers() {
         logIn();
-        MainActivity main = chatTab();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = chatTab(first);
         ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
         waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
         click(main.findViewById(R.id.tv_select));
@@ -114,6 +121,19 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals(Arrays.asList("parent_11", "teacher_201", "teacher_202"),
                 EMGroupManager.getInstance().getGroup(chat.getStringExtra("userId")).getMembers());
+        first.pause().stop().destroy();
+        assertEquals(Arrays.asList("parent_11", "teacher_203"), groupWith(chatTab(), "陈老师"));
+    }
+
+    /** A new pick of this one teacher, confirmed: the members of the group chat that opens. */
+    private static List<String> groupWith(MainActivity main, String teacher) {
+        ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
+        waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
+        click(main.findViewById(R.id.tv_select));
+        tap(teachers, "我的老师(3)");
+        tick(teachers, teacher);
+        click(main.findViewById(R.id.btn_sure));
+        return EMGroupManager.getInstance().getGroup(started(main, ChatActivity.class).getStringExtra("userId")).getMembers();
     }
 
     // Cancelling the pick hides the ticks and forgets the picked members.
@@ -133,12 +153,7 @@ public class ChatJobsTest extends AppTestBase {
         kids.expandGroup(0);
         assertEquals(View.GONE, kids.getChildAt(row(kids, "小明")).findViewById(R.id.cb).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_select).getVisibility());
-        click(main.findViewById(R.id.tv_select));
-        tap(teachers, "我的老师(3)");
-        tick(teachers, "陈老师");
-        click(main.findViewById(R.id.btn_sure));
-        assertEquals(Arrays.asList("parent_11", "teacher_203"), EMGroupManager.getInstance()
-                .getGroup(started(main, ChatActivity.class).getStringExtra("userId")).getMembers());
+        assertEquals(Arrays.asList("parent_11", "teacher_203"), groupWith(main, "陈老师"));
     }
 
     // A parent with no bound child sees 我的孩子(0) with no row, and no teacher once the server has answered.

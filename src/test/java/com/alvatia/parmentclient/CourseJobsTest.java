@@ -48,7 +48,7 @@ public class CourseJobsTest extends AppTestBase {
     }
 
     private <T extends Fragment> T frag(Class<T> c) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        for (Fragment f : pages(main)) if (c.isInstance(f)) return c.cast(f);
         throw new AssertionError(c + " not shown");
     }
 

@@ -119,13 +119,25 @@ public class QuestionJobsTest extends AppTestBase {
         Object control = shadowOf(web).getJavascriptInterface("control");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
-        control.getClass().getMethod(method, types).invoke(control, (Object[]) args);
+        java.lang.reflect.Method call = control.getClass().getMethod(method, types);
+        // The page calls the bridge on a thread of the WebView's own, not the UI thread.
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.invoke(control, (Object[]) args);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) throw new AssertionError(failed[0]);
     }
 
     private static View page(MainActivity main, String list) {
         View[] found = new View[1];
         waitFor(list, () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : pages(main)) {
                 View v = f instanceof WebViewFragment ? f.getView() : null;
                 if (v != null && String.valueOf(shadowOf((WebView) v.findViewById(R.id.webview))
                         .getLastLoadedUrl()).contains(list)) {

@@ -21,6 +21,7 @@ import com.alvatia.parmentclient.activities.LoginActivity;
 import com.alvatia.parmentclient.activities.ResetPassActivity;
 import com.alvatia.parmentclient.activities.SettingsActivity;
 import com.alvatia.parmentclient.chat.chatui.fragment.GoodTalkFragment;
+import com.alvatia.parmentclient.constant.Const;
 import com.alvatia.parmentclient.fragment.CourseFragment;
 import com.alvatia.parmentclient.fragment.HomeFragment;
 import com.alvatia.parmentclient.fragment.MyselfFragment;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ShellJobsTest extends AppTestBase {
@@ -78,6 +80,7 @@ public class ShellJobsTest extends AppTestBase {
 
     @Test
     public void j2j3ForgotPasswordResetsItAndTheNewOneLogsIn() {
+        List<String> urls = requestUrls();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, " parent01 ");
         login.findViewById(R.id.tv_forget_pass).performClick();
@@ -92,11 +95,13 @@ public class ShellJobsTest extends AppTestBase {
         LoginActivity again = login("parent01", "pass09");
         waitFor("login", again::isFinishing);
         started(again, MainActivity.class);
+        assertEquals(Arrays.asList(Const.DOMAIN + "api_reset_passwd.do", Const.DOMAIN + "parent_api_login.do"), urls);
     }
 
     @Test
     public void j4TabsSwitchFragmentAndColourAndHomeRowsPickTheCourseTab() {
         signIn();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTab(main, R.id.tv_home, HomeFragment.class);
         int[] tabs = {R.id.tv_course, R.id.tv_talk, R.id.tv_work, R.id.tv_myself, R.id.tv_home};
@@ -113,8 +118,9 @@ public class ShellJobsTest extends AppTestBase {
         assertTab(main, R.id.tv_course, CourseFragment.class);
         tab(main, R.id.tv_course).performClick();
         assertTab(main, R.id.tv_course, CourseFragment.class);
-        assertEquals(5, main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getId() == R.id.fl_content).count());
+        main.sendBroadcast(new Intent("ll_auth"));
+        assertTab(main, R.id.tv_course, CourseFragment.class);
+        assertEquals(5, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -153,6 +159,7 @@ public class ShellJobsTest extends AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         BindUserActivity bind = Robolectric.buildActivity(BindUserActivity.class).setup().get();
         main.pause().stop();
+        List<String> urls = requestUrls();
         type(bind, R.id.et_phone, "student01");
         type(bind, R.id.et_pass, "wrong");
         bind.findViewById(R.id.btn_sure).performClick();
@@ -167,6 +174,7 @@ public class ShellJobsTest extends AppTestBase {
         assertEquals("101", prefs().getStringValue("child_client_uid"));
         assertEquals("小明", prefs().getStringValue("userName"));
         assertEquals("101", parent(1).get("child_uid").getAsString());
+        assertEquals(Arrays.asList(Const.DOMAIN + "bind_Child_user.do", Const.DOMAIN + "bind_Child_user.do"), urls);
         main.restart().resume();
         assertEquals("已绑定", text(main.get(), R.id.text_isbind));
     }

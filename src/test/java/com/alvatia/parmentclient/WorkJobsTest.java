@@ -36,7 +36,7 @@ public class WorkJobsTest extends AppTestBase {
     }
 
     private static <T extends Fragment> T frag(MainActivity main, Class<T> c) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        for (Fragment f : pages(main)) if (c.isInstance(f)) return c.cast(f);
         throw new AssertionError(c + " not shown");
     }
 

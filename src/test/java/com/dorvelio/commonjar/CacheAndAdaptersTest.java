@@ -13,7 +13,9 @@ import com.alvatia.parmentclient.AppTestBase;
 import com.alvatia.parmentclient.activities.LoginActivity;
 import com.dorvelio.commonjar.adapter.RecyclerCommonAdapter;
 import com.dorvelio.commonjar.adapter.UltimatCommonAdapter;
+import com.android.volley.NetworkDispatcher;
 import com.dorvelio.commonjar.network.BFImageCache;
+import com.dorvelio.commonjar.network.SingleRequestQueue;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
@@ -24,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 public class CacheAndAdaptersTest extends AppTestBase {
     public static class Row extends RecyclerView.ViewHolder {
@@ -45,7 +48,19 @@ public class CacheAndAdaptersTest extends AppTestBase {
     }
 
     private static LoginActivity screen() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SingleRequestQueue.getRequestQueue(a);
+        dispatchers = Thread.getAllStackTraces().keySet();
+        return a;
+    }
+
+    private static Set<Thread> dispatchers;
+
+    /** Volley dispatcher threads started since the screen opened with the app's queue: none. */
+    private static void noNewDispatcher() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t + " started", t instanceof NetworkDispatcher && !dispatchers.contains(t));
+        }
     }
 
     @Test // Volley's "#W..#H..#S.." prefix is dropped from the key; the sixth put writes five to disk, read back
@@ -71,7 +86,7 @@ public class CacheAndAdaptersTest extends AppTestBase {
         assertNull(cache.getBitmap("http://h/none.png"));
     }
 
-    @Test // holder fields filled by id name; the item list kept through adds, removes and reloads
+    @Test // holder fields filled by id name; the item list kept through adds, removes and reloads, each told
     public void recyclerCommonAdapter() {
         List<String> items = new ArrayList<>(Arrays.asList("a", "b"));
         RecyclerCommonAdapter<String, Row> ad = new RecyclerCommonAdapter<String, Row>(screen(), Row.class,
@@ -80,6 +95,13 @@ public class CacheAndAdaptersTest extends AppTestBase {
                 h.tv_toast.setText(s);
             }
         };
+        noNewDispatcher();
+        int[] told = {0};
+        ad.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                told[0]++;
+            }
+        });
         Row h = ad.onCreateViewHolder(null, 0);
         assertSame(h.itemView, h.ll_toast);
         ad.onBindViewHolder(h, 1);
@@ -91,6 +113,9 @@ public class CacheAndAdaptersTest extends AppTestBase {
         assertEquals("c", ad.getItem(2));
         ad.reload(Arrays.asList("q"));
         assertEquals(1, ad.getItemCount());
+        told[0] = 0;
+        ad.reload(new ArrayList<>());
+        assertEquals(1, told[0]);
         ad.removeAll();
         assertNull(ad.getItem(0));
     }
@@ -109,6 +134,7 @@ public class CacheAndAdaptersTest extends AppTestBase {
                 ((URow) h).tv_toast.setText(getItem(pos));
             }
         };
+        noNewDispatcher();
         URow h = (URow) ad.onCreateViewHolder(new FrameLayout(a));
         assertSame(h.itemView, h.ll_toast);
         assertEquals("a", ad.getItem(0));

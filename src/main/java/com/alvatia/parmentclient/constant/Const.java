@@ -50,7 +50,7 @@ public interface Const {
     String listTeacherByStudentId=DOMAIN+"listTeacherByStudentId.do";
     String QUERY_COURSE_BY_ORDER_ID=DOMAIN+"query_order_by_id.do";
     String QUERY_STUDENT_TABLE=DOMAIN+"list_student_table.do";
-    String QUERY_GOOD=DOMAIN+"list_record_by_student";
+    String QUERY_GOOD=DOMAIN+"list_record_by_student.do";
     String QUERY_ERROR=DOMAIN+"list_exercise_by_student.do";
     String UPLOAD_ERROR=DOMAIN+"insert_error_shiti.do";
     String QUERY_KONWLEGE_CHAPTER=DOMAIN+"list_konwlege_chapter.do";

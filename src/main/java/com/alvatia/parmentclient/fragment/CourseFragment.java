@@ -37,7 +37,7 @@ public class CourseFragment extends BaseFragment {
         ArrayList<FragmentVo> pageVo=new ArrayList<FragmentVo>();
         pageVo.add(new FragmentVo(new CourseTitleFragment(),"课程"));
         pageVo.add(new FragmentVo(new TimeFragment(),"课表"));
-        FragPagerAdapter adapter=new FragPagerAdapter(activity.getSupportFragmentManager(), pageVo);
+        FragPagerAdapter adapter=new FragPagerAdapter(getChildFragmentManager(), pageVo);
         vp_pager.setAdapter(adapter);
         vp_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -2,6 +2,7 @@ package com.alvatia.parmentclient.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
@@ -114,7 +115,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			intent.setAction("ll_auth");
 			// The resource id travels as a decimal string, so an id of 7 is sent as "7".
 			intent.putExtra("id", R.id.tv_course + "");
-			activity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
 		} else if (v == ll_show_info) {
 			SpUtil sp = new SpUtil(activity, "parment_client_sp");
@@ -131,7 +132,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			// This branch uses the extra key "rl_course_auth", not "id" as the ll_auth branch
 			// does.
 			intent.putExtra("rl_course_auth", R.id.tv_course + "");
-			activity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		}
 	}
 }

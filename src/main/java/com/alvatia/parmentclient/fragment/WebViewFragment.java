@@ -113,7 +113,13 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void onRefresh(){
-            initView();
+            // The page calls this on the WebView's bridge thread; the WebView and toasts want the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initView();
+                }
+            });
         }
         
       

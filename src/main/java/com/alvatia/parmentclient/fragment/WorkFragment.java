@@ -53,7 +53,7 @@ public class WorkFragment extends BaseFragment {
             SpUtil sp=new SpUtil(activity, "parment_client_sp");
             fraVos.add(new FragmentVo(new WebViewFragment(Const.SERVER + "ssm1120/mobile/listBadShiti.do?nowSize=0&page_size=10&student_id=" + sp.getStringValue("parment_client_uid"), View.VISIBLE), "错题"));
             fraVos.add(new FragmentVo(new WebViewFragment(Const.SERVER + "ssm1120/mobile/listGoodShiti.do?nowSize=0&page_size=10&student_id=" + sp.getStringValue("parment_client_uid"), View.GONE), "好题本"));
-            FragPagerAdapter fragPagerAdapter = new FragPagerAdapter(getActivity().getSupportFragmentManager(), fraVos);
+            FragPagerAdapter fragPagerAdapter = new FragPagerAdapter(getChildFragmentManager(), fraVos);
             vp_pager.setAdapter(fragPagerAdapter);
             vp_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

@@ -30,7 +30,7 @@ public class HttpUtils {
 	 */
 	public static void login(BaseActivity context,PostParams post,RespListener listener){
 		RequestQueue queue = SingleRequestQueue.getRequestQueue(context);
-		GetRequest request = new GetRequest(context, url+"parent_api_login.do?"+post.bindUrl() , listener);
+		PostRequest request = new PostRequest(context, post, url+"parent_api_login.do", listener);
 		queue.add(request);
 	}
 	
@@ -67,7 +67,7 @@ public class HttpUtils {
 	 */
 	public static void bind_Child_user(BaseActivity context,PostParams post,RespListener listener){
 		RequestQueue queue = SingleRequestQueue.getRequestQueue(context);
-		GetRequest request = new GetRequest(context, url+"bind_Child_user.do?"+post.bindUrl() , listener);
+		PostRequest request = new PostRequest(context, post, url+"bind_Child_user.do", listener);
 		queue.add(request);
 	}
 	
@@ -79,7 +79,7 @@ public class HttpUtils {
 	 */
 	public static void resetPass(BaseActivity context,PostParams post,RespListener listener){
 		RequestQueue queue = SingleRequestQueue.getRequestQueue(context);
-		GetRequest request = new GetRequest(context, url+"api_reset_passwd.do?"+post.bindUrl() , listener);
+		PostRequest request = new PostRequest(context, post, url+"api_reset_passwd.do", listener);
 		queue.add(request);
 	}
 	

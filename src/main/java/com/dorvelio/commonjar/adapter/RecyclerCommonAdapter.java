@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.dorvelio.commonjar.activity.BaseActivity;
 import com.dorvelio.commonjar.network.BFImageCache;
+import com.dorvelio.commonjar.network.SingleRequestQueue;
 import com.dorvelio.commonjar.utils.RUtils;
 import com.dorvelio.commonjar.utils.Utils;
 
@@ -31,7 +31,7 @@ public abstract class RecyclerCommonAdapter<E, K extends RecyclerView.ViewHolder
 	public ImageLoader imageLoader;
 
 	/**
-	 * Each adapter builds its own Volley queue. It also re-initializes the shared image cache,
+	 * Each adapter uses the application's one Volley queue. It also re-initializes the shared image cache,
 	 * which replaces that cache's in-memory map.
 	 */
 	public RecyclerCommonAdapter(BaseActivity activity, Class<?> holderClass,
@@ -44,7 +44,7 @@ public abstract class RecyclerCommonAdapter<E, K extends RecyclerView.ViewHolder
 		this.holderClass = holderClass;
 		this.rCls = rCls;
 		// The ImageLoader uses the singleton BFImageCache, so all adapters share one cache.
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = SingleRequestQueue.getRequestQueue(activity);
 		BFImageCache.getInstance().initilize(activity);
 		imageLoader = new ImageLoader(mQueue, BFImageCache.getInstance());
 	}
@@ -121,9 +121,11 @@ public abstract class RecyclerCommonAdapter<E, K extends RecyclerView.ViewHolder
 	}
 
 	public void reload(List<E> newData) {
-		// The old items are cleared before the new ones are appended through addItems.
+		// The old items are cleared before the new ones are appended through addItems; the list is
+		// told even when no new item comes.
 		data.clear();
 		addItems(newData);
+		notifyDataSetChanged();
 	}
 
 	public void refresh() {

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.dorvelio.commonjar.activity.BaseActivity;
 import com.dorvelio.commonjar.network.BFImageCache;
+import com.dorvelio.commonjar.network.SingleRequestQueue;
 import com.dorvelio.commonjar.utils.RUtils;
 import com.dorvelio.commonjar.utils.Utils;
 
@@ -35,7 +35,7 @@ public abstract class UltimatCommonAdapter<T, K extends UltimateRecyclerviewView
 	public ImageLoader imageLoader;
 
 	/**
-	 * Sets up the same way as RecyclerCommonAdapter: its own Volley queue, and a re-initialized
+	 * Sets up the same way as RecyclerCommonAdapter: the application's Volley queue, and a re-initialized
 	 * shared BFImageCache.
 	 */
 	public UltimatCommonAdapter(BaseActivity activity, Class holderCls,
@@ -45,7 +45,7 @@ public abstract class UltimatCommonAdapter<T, K extends UltimateRecyclerviewView
 		this.resId = resId;
 		this.holderCls = holderCls;
 		this.rCls = rCls;
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = SingleRequestQueue.getRequestQueue(activity);
 		BFImageCache.getInstance().initilize(activity);
 		imageLoader = new ImageLoader(mQueue, BFImageCache.getInstance());
 	}

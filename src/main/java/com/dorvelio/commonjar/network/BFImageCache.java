@@ -94,7 +94,7 @@ public class BFImageCache implements ImageLoader.ImageCache{
 						Bitmap b = memory.get(key);
 						File saveFile = new File(cacheDir + key);
 						FileOutputStream s = new FileOutputStream(saveFile, false);
-						b.compress(Bitmap.CompressFormat.JPEG, 100, s);
+						b.compress(Bitmap.CompressFormat.PNG, 100, s);
 						s.flush();
 						s.close();
 					} catch (Exception e) {

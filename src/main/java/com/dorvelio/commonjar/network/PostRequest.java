@@ -111,7 +111,7 @@ public class PostRequest extends Request<JSONObject> {
 				try {
 					httpEntity.writeTo(baos);
 				} catch (IOException e) {
-
+					throw new AuthFailureError("POST提交请求失败!", e);
 				}
 				body = baos.toByteArray();
 			}
@@ -154,9 +154,9 @@ public class PostRequest extends Request<JSONObject> {
 
 	@Override
 	public String getBodyContentType() {
-		// JSON posts return Volley's default body type. Entity posts return the entity's own
+		// JSON posts send the JSON type of their header. Entity posts return the entity's own
 		// Content-Type.
-		return isPostJsonString ? super.getBodyContentType() : httpEntity
+		return isPostJsonString ? "application/json; charset=" + getParamsEncoding() : httpEntity
 				.getContentType().getValue();
 	}
 

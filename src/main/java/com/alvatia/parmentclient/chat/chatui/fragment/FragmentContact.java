@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -78,11 +79,11 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 				if(id == 1){
 					it.setAction("callback");
 					it.putExtra("callbackid", "4");
-					getActivity().sendBroadcast(it);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
 				}else if(id == 3){
 					it.setAction("callback");
 					it.putExtra("callbackid", "5");
-					getActivity().sendBroadcast(it);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
 				}
 
 
@@ -254,9 +255,15 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 		//注册广播
 		IntentFilter mfilter = new IntentFilter() ;
 		mfilter.addAction("clickId") ;
-		getActivity().registerReceiver(br, mfilter) ;
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(br, mfilter) ;
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+		super.onDestroyView();
 	}
 
 	/**
@@ -273,6 +280,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 	void doMethod(int id){
 		switch (id) {
 		case 1:
+			FragmentContact.names.clear() ;
 			adapter = new MyAdapter(getActivity(),1) ;
 			mainlistview.setAdapter(adapter);
 
@@ -309,6 +317,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "发起群聊失败", Toast.LENGTH_SHORT).show() ;
 				}
 
 			}
@@ -389,6 +398,8 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 				mImageLoader.displayImage(Const.DOMAIN + url, img, mImageLoaderOptions);
 			}
 
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(names.contains("teacher_" + uid));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class GoodTalkFragment extends BaseFragment {
         if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("callback");
-            activity.registerReceiver(br, filter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(br, filter);
             registered = true;
         }
     }
@@ -61,7 +62,7 @@ public class GoodTalkFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         if (registered) {
-            activity.unregisterReceiver(br);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(br);
             registered = false;
         }
         super.onDestroyView();
@@ -76,7 +77,7 @@ public class GoodTalkFragment extends BaseFragment {
     private void sendClick(String id) {
         Intent intent = new Intent("clickId");
         intent.putExtra("id", id);
-        activity.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @OnClick(R.id.tv_select)
