@@ -53,6 +53,13 @@ public class ChatJobsTest extends AppTestBase {
         return c.get();
     }
 
+    /** The teacher list, once it shows the child's three teachers from the server. */
+    private static ExpandableListView teachers(MainActivity main) {
+        ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
+        waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
+        return teachers;
+    }
+
     private static int row(ExpandableListView list, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -84,9 +91,8 @@ public class ChatJobsTest extends AppTestBase {
     public void j11ChatTabListsTheChildsTeachersAndTheChildAndOpensTheirChats() {
         logIn();
         MainActivity main = chatTab();
-        ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
+        ExpandableListView teachers = teachers(main);
         ExpandableListView kids = main.findViewById(R.id.listview_mychild);
-        waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
         row(teachers, "刘老师");
         row(teachers, "陈老师");
         tap(teachers, "张老师");
@@ -108,8 +114,7 @@ public class ChatJobsTest extends AppTestBase {
         logIn();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = chatTab(first);
-        ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
-        waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
+        ExpandableListView teachers = teachers(main);
         click(main.findViewById(R.id.tv_select));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_sure).getVisibility());
         row((ExpandableListView) main.findViewById(R.id.listview_mychild), "我的孩子(1)");
@@ -127,8 +132,7 @@ public class ChatJobsTest extends AppTestBase {
 
     /** A new pick of this one teacher, confirmed: the members of the group chat that opens. */
     private static List<String> groupWith(MainActivity main, String teacher) {
-        ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
-        waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
+        ExpandableListView teachers = teachers(main);
         click(main.findViewById(R.id.tv_select));
         tap(teachers, "我的老师(3)");
         tick(teachers, teacher);
@@ -141,9 +145,8 @@ public class ChatJobsTest extends AppTestBase {
     public void cancelDropsThePickedMembersAndTheTicks() {
         logIn();
         MainActivity main = chatTab();
-        ExpandableListView teachers = main.findViewById(R.id.listview_myteacher);
+        ExpandableListView teachers = teachers(main);
         ExpandableListView kids = main.findViewById(R.id.listview_mychild);
-        waitFor("teachers", () -> teachers.getExpandableListAdapter().getGroup(0).equals("我的老师(3)"));
         click(main.findViewById(R.id.tv_select));
         tap(teachers, "我的老师(3)");
         tap(kids, "我的孩子(1)");
