@@ -20,7 +20,7 @@ public class AboutWeActivity extends StudentBaseActivity implements
 	}
 
 	private void initView() {
-		initTitle(0, "返回", 0, "关于我们", "", 4, 4);
+		initTitle(0, "返回", 0, "关于我们", "", View.INVISIBLE, View.INVISIBLE);
 		btn = (Button) findViewById(R.id.aboutwe_btn);
 		btn.setOnClickListener(this);
 

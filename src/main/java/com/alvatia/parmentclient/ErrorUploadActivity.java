@@ -150,7 +150,7 @@ public class ErrorUploadActivity extends StudentBaseActivity {
     }
 
     private void initView() {
-        initTitle(0, "返回", 0, "错题上传", "保存", 0, 4);
+        initTitle(0, "返回", 0, "错题上传", "保存", View.VISIBLE, View.INVISIBLE);
         // Registered before any event can arrive and unregistered in onDestroy, so the bus does
         // not keep a finished activity.
         EventBus.getDefault().register(this);
@@ -260,7 +260,8 @@ public class ErrorUploadActivity extends StudentBaseActivity {
         // The photo popup is built once on the first tap and reused; later taps toggle it.
         if (popupView == null) {
             popupView = makeView(R.layout.photo_selectlayout);
-            popupWindow = new PopupWindow(popupView, -1, -2);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);// 获取焦点，点击别处弹框会消失
             popupWindow.setOutsideTouchable(true);
             // 本地照片

@@ -55,6 +55,6 @@ public class HomeLearningReportActivity extends StudentBaseActivity {
     }
 
     private void initView() {
-        initTitle(0,"返回",0,"学习报告","",8,4);
+        initTitle(0,"返回",0,"学习报告","",View.GONE,View.INVISIBLE);
     }
 }

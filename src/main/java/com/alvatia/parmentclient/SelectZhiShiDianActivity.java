@@ -228,9 +228,9 @@ public class SelectZhiShiDianActivity extends StudentBaseActivity {
         // Only the knowledge-point step shows the "提交" label; earlier steps advance by row clicks
         // instead.
         if (tag ==3){
-            initTitle(0, "返回", 0, "知识点", "提交", 0, 4);
+            initTitle(0, "返回", 0, "知识点", "提交", View.VISIBLE, View.INVISIBLE);
         }else {
-            initTitle(0, "返回", 0, "知识点", "", 4, 4);
+            initTitle(0, "返回", 0, "知识点", "", View.INVISIBLE, View.INVISIBLE);
         }
 
 

@@ -118,7 +118,7 @@ public class ChildWorkFragment extends BaseFragment {
         query(true);
     }
 
-    @OnClick(2131492899)
+    @OnClick(R.id.ll_status)
     private void status(View view) {
         showStatusWindow();
     }
@@ -404,7 +404,7 @@ public class ChildWorkFragment extends BaseFragment {
      * 时间选择
      * @param view
      */
-    @OnClick(2131493135)
+    @OnClick(R.id.ll_time)
     void selectTime(View view){
         SimpleUtils.pickDate(activity, tv_time, new TimePickerCallBack(){
             @Override
@@ -420,7 +420,7 @@ public class ChildWorkFragment extends BaseFragment {
      * 科目选择
      * @param view
      */
-    @OnClick(2131493134)
+    @OnClick(R.id.ll_subject)
     void selectSubject(View view){
         showDayWindow();
     }

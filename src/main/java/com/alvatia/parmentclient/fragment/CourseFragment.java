@@ -57,12 +57,12 @@ public class CourseFragment extends BaseFragment {
         });
         changeBtn(0);
     }
-   @OnClick(2131492884)
+   @OnClick(R.id.tv_course)
     void left(View view){
         vp_pager.setCurrentItem(0);
     }
 
-    @OnClick(2131493136)
+    @OnClick(R.id.tv_time)
     void right(View view){
         vp_pager.setCurrentItem(1);
     }

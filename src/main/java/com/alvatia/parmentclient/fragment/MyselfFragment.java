@@ -110,8 +110,7 @@ public class MyselfFragment extends BaseFragment implements OnClickListener{
 				}
 				@Override
 				public void doFailed() {
-					// 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(activity, "获取头像失败", 0).show();
+					Toast.makeText(activity, "获取头像失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
