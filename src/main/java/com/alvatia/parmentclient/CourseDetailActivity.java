@@ -177,7 +177,7 @@ public class CourseDetailActivity extends StudentBaseActivity {
 		// example, "80,100" shows 100. An empty cost shows 0.
 		if (!item.getCost().equals("")) {
 			if (item.getCost().contains(",")) {
-				allPrices = (item.getCost()).split(",");
+				allPrices = item.getCost().split(",");
 				tv_info.setText(allPrices[1] + "");
 			} else {
 				tv_info.setText(item.getCost() + "");

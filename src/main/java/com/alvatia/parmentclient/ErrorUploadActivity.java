@@ -199,7 +199,7 @@ public class ErrorUploadActivity extends StudentBaseActivity {
                         public void getResp(String obj) {
                             dismissDialog();
                             RegisterReturnResult registerReturnResult = GsonTools
-                                    .getVo(obj.toString(), RegisterReturnResult.class);
+                                    .getVo(obj, RegisterReturnResult.class);
                             // A response that parses to nothing, or whose rst is not "true",
                             // counts as a failure and keeps the screen open so the user can retry.
                             if (registerReturnResult != null) {

@@ -47,8 +47,7 @@ public class GuideActivity extends BaseActivity {
 		List<View> views = new ArrayList<View>();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		CustomNetworkImageView image = null;
-		image = new CustomNetworkImageView(activity);
+		CustomNetworkImageView image = new CustomNetworkImageView(activity);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		image.setLayoutParams(lp);
 		image.setLocalImageBitmap(readBitMap(R.drawable.p1));

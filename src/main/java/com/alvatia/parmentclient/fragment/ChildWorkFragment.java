@@ -134,7 +134,6 @@ public class ChildWorkFragment extends BaseFragment {
         PostParams params = new PostParams();
         params.put("page_size", "10");
         params.put("now_size", pageNum + "");
-        new SpUtil(activity, "parment_client_sp");
         /*增加的 子女id*/
         params.put("student_id", new SpUtil(activity, "parment_client_sp").getStringValue("child_client_uid"));
         params.put("subject_id", tv_subject.getTag().toString());//科目代号    1.化学  2.语文  3.数学  4.音乐  5物理  6英语   7生物
@@ -147,7 +146,6 @@ public class ChildWorkFragment extends BaseFragment {
                 List<WorkVo> data = GsonTools.getList(obj, WorkVo.class);
                 if (!Utils.isEmpty(data)) {
                     adapter.addDataSource(data);
-                    data.size();
                     pageNum++;
                     tv_tips.setVisibility(View.GONE);
                     list.setVisibility(View.VISIBLE);
@@ -180,7 +178,6 @@ public class ChildWorkFragment extends BaseFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             // 设置popWindow弹出窗体可点击
             popupWindowStatus.setFocusable(true);
-            popupWindowStatus.setOutsideTouchable(true);
             popupWindowStatus.setOutsideTouchable(true);
             // 设置popWindow的背景
             popupWindowStatus.setBackgroundDrawable(new BitmapDrawable());

@@ -173,7 +173,6 @@ public class CourseTitleFragment extends BaseFragment {
 			popupWindowStatus.setFocusable(true);
 
 			popupWindowStatus.setOutsideTouchable(true);
-			popupWindowStatus.setOutsideTouchable(true);
 			// An empty BitmapDrawable gives the window a background. PopupWindow needs one before
 			// outside touches and Back will dismiss it.
 			popupWindowStatus.setBackgroundDrawable(new BitmapDrawable());
@@ -274,7 +273,6 @@ public class CourseTitleFragment extends BaseFragment {
 			popupWindowGrade = new PopupWindow(popupViewGrade, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindowGrade.setFocusable(true);
 
-			popupWindowGrade.setOutsideTouchable(true);
 			popupWindowGrade.setOutsideTouchable(true);
 			popupWindowGrade.setBackgroundDrawable(new BitmapDrawable());
 

@@ -121,8 +121,7 @@ public class MyselfFragment extends BaseFragment implements OnClickListener{
 	 */
 	private boolean isLogin(){ 
 		SpUtil spUtil = new SpUtil(getActivity(), "parment_client_sp");
-		boolean bIsLogin = spUtil.getBoolValueFalse("AlreadyLogin");
-		return bIsLogin;
+		return spUtil.getBoolValueFalse("AlreadyLogin");
 	}
 	
 	@Override

@@ -91,15 +91,15 @@ public class TimeFragment extends BaseFragment {
         String binaryCode=Integer.toBinaryString( student_state_code);
         StringBuilder buffer=new StringBuilder(binaryCode);
         while(true){
-            if(buffer.toString().length()<18){
+            if(buffer.length()<18){
                 buffer.insert(0,"0");
             }else{
                 break;
             }
         }
 
-        for(int i=0;i<buffer.toString().length();i++){
-            if(buffer.toString().charAt(i)=='1'){
+        for(int i=0;i<buffer.length();i++){
+            if(buffer.charAt(i)=='1'){
                 LinearLayout parent=null;
                 int itemPosition=i+1;
                 if(itemPosition==1){

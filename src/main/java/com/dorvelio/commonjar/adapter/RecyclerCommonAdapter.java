@@ -59,8 +59,7 @@ public abstract class RecyclerCommonAdapter<E, K extends RecyclerView.ViewHolder
 
 	@Override
 	public K onCreateViewHolder(ViewGroup parent, int viewType) {
-		K holder = buildHolder(activity.makeView(resId));
-		return holder;
+		return buildHolder(activity.makeView(resId));
 	}
 
 	@Override
@@ -89,9 +88,8 @@ public abstract class RecyclerCommonAdapter<E, K extends RecyclerView.ViewHolder
 			for (Field f : fs) {
 				String name = f.getName();
 				f.setAccessible(true);
-				Object temp = convertView.findViewById(RUtils.getId(name,
-						rCls));
-				f.set(holder, temp);
+				f.set(holder, convertView.findViewById(RUtils.getId(name,
+						rCls)));
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("holder初始化出错    " + e);

@@ -55,8 +55,7 @@ public abstract class UltimatCommonAdapter<T, K extends UltimateRecyclerviewView
 		// The parent is passed so layout params come from it, but attachToRoot is false because
 		// the RecyclerView attaches the view itself.
 		View v = LayoutInflater.from(activity).inflate(resId, parent, false);
-		K vh = buildHolder(v);
-		return vh;
+		return buildHolder(v);
 	}
 
 	/**
@@ -74,8 +73,7 @@ public abstract class UltimatCommonAdapter<T, K extends UltimateRecyclerviewView
 			for (Field f : fs) {
 				String name = f.getName();
 				f.setAccessible(true);
-				Object temp = convertView.findViewById(RUtils.getId(name, rCls));
-				f.set(holder, temp);
+				f.set(holder, convertView.findViewById(RUtils.getId(name, rCls)));
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("holder初始化出错    " + e);

@@ -55,14 +55,12 @@ public class BFImageCache implements ImageLoader.ImageCache{
 			}
 	    	String key = MD5(url);
 			if(memory.containsKey(key)) {
-				final Bitmap bitmap = memory.get(key);
-				return bitmap;
+				return memory.get(key);
 			}
 			// A bitmap read from disk is returned but not put back into memory.
 			final File file = new File(cacheDir + key);
 			if(file.exists()){
-				final Bitmap bitmap = BitmapFactory.decodeFile(file.toString());
-				return bitmap;
+				return BitmapFactory.decodeFile(file.toString());
 			}
 		} catch (Exception e) {
 		} 
@@ -137,11 +135,6 @@ public class BFImageCache implements ImageLoader.ImageCache{
             return new String(str);
         }catch (Exception e){
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception e2) {
-                e.printStackTrace();
-            }
             return null;
         }
     }

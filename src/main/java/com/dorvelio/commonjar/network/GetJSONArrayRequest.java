@@ -76,9 +76,7 @@ public class GetJSONArrayRequest extends Request<JSONArray> {
     public RetryPolicy getRetryPolicy() {
     	// 5000 ms timeout with 1 retry. Backoff 1 grows the retry timeout to 5000 + 5000 × 1 =
     	// 10000 ms.
-    	RetryPolicy retryPoly=new DefaultRetryPolicy(5000,1,1f);
-          
-        return retryPoly;  
+    	return new DefaultRetryPolicy(5000,1,1f);
     }
 	@Override
 	protected void deliverResponse(JSONArray response) {

@@ -69,8 +69,7 @@ public class GetRequest extends Request<JSONObject> {
 	@Override
 	public RetryPolicy getRetryPolicy() {
 		// 5000 ms timeout with 1 retry, and the retry waits up to 10000 ms.
-		RetryPolicy retryPoly = new DefaultRetryPolicy(5000, 1, 1f);
-		return retryPoly;
+		return new DefaultRetryPolicy(5000, 1, 1f);
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class PostRequest extends Request<JSONObject> {
 				try {
 					// Uses getParamsEncoding, UTF-8 in Volley by default. If encoding fails, the
 					// body stays null.
-					body = mJson.toString().getBytes(getParamsEncoding());
+					body = mJson.getBytes(getParamsEncoding());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					Log.i("HTTP", getUrl() + " response:\n" + "POST提交请求失败!"
@@ -170,8 +170,7 @@ public class PostRequest extends Request<JSONObject> {
 	@Override
 	public RetryPolicy getRetryPolicy() {
 		// 5000 ms first timeout, then one retry that waits up to 10000 ms.
-		RetryPolicy retryPoly = new DefaultRetryPolicy(5000, 1, 1f);
-		return retryPoly;
+		return new DefaultRetryPolicy(5000, 1, 1f);
 	}
 
 }

@@ -355,8 +355,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 
 		public Object getChild(int groupPosition, int childPosition) {
 			String key = FragmentContact.this.parent.get(groupPosition);
-			String info = FragmentContact.this.map.get(key).get(childPosition) ;
-			return info;
+			return FragmentContact.this.map.get(key).get(childPosition) ;
 		}
 
 		public long getChildId(int groupPosition, int childPosition) {
@@ -418,9 +417,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 		public int getChildrenCount(int groupPosition) {
 			String key = FragmentContact.this.parent.get(groupPosition);
 			List<String> ls = FragmentContact.this.map.get(key);
-			int size = ls.size();
-
-			return size;
+			return ls.size();
 		}
 
 		public Object getGroup(int groupPosition) {
