@@ -85,7 +85,7 @@ public class ErrorUploadActivity extends StudentBaseActivity {
     private TextView tvKnowledgePoint;
 
     @ViewInject(R.id.layout_add_img)
-    private LinearLayout lllAddImg;
+    private LinearLayout llAddImg;
 
     @ViewInject(R.id.tv_examination_type)
     private TextView tvExaminationType;
@@ -309,7 +309,7 @@ public class ErrorUploadActivity extends StudentBaseActivity {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            popupWindow.showAtLocation(lllAddImg, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation(llAddImg, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -322,7 +322,7 @@ public class ErrorUploadActivity extends StudentBaseActivity {
         LinearLayout.LayoutParams imagesParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        lllAddImg.addView(imagesRow, imagesParams);
+        llAddImg.addView(imagesRow, imagesParams);
 
         // Each slot is a square a third of the screen wide, with width/40 padding on every side;
         // e.g. 1080 px gives 360 px slots with 27 px padding.

@@ -152,10 +152,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 课程
+     * 优聊
      */
     @OnClick(R.id.tv_talk)
-    void courses(View view){
+    void talk(View view){
         switchFragment(R.id.tv_talk);
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
             tv_talk.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableRes(R.drawable.youliao_gray), null, null);
             tv_work.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableRes(R.drawable.icon_discover), null, null);
             tv_myself.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableRes(R.drawable.icon_myself), null, null);
-        }else if (resId == R.id.tv_talk){//课程
+        }else if (resId == R.id.tv_talk){//优聊
             tv_talk.setTextColor(Color.parseColor("#F68720"));
             tv_home.setTextColor(Color.parseColor("#585c68"));
             tv_work.setTextColor(Color.parseColor("#585c68"));

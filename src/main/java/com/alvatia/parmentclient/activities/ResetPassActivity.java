@@ -41,10 +41,10 @@ public class ResetPassActivity extends BaseActivity
             @Override
             public void getResp(JSONObject obj)
             {
-                LoginRespVo registerRespVo = GsonTools.getVo(obj.toString(), LoginRespVo.class);
+                LoginRespVo resetRespVo = GsonTools.getVo(obj.toString(), LoginRespVo.class);
                 // Only a rst of exactly "true" opens the login screen. Any other value, including
                 // null, does nothing here.
-                if ("true".equals(registerRespVo.getRst()))
+                if ("true".equals(resetRespVo.getRst()))
                 {
                     ResetPassActivity.this.activity.skip(LoginActivity.class);
                 }

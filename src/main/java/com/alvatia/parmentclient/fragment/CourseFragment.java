@@ -67,8 +67,8 @@ public class CourseFragment extends BaseFragment {
         vp_pager.setCurrentItem(1);
     }
 
-    private void changeBtn(int postion){
-        if(postion==0){
+    private void changeBtn(int position){
+        if(position==0){
             tv_course.setTextColor(Color.parseColor("#F68720"));
             tv_course.setBackgroundColor(Color.parseColor("#ffffff"));
             tv_time.setTextColor(Color.parseColor("#ffffff"));

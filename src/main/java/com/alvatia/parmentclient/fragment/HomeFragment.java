@@ -96,9 +96,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		});
 		// Read right after the request starts, without waiting for it. The key "isBInd" must match
 		// the spelling used wherever it is written.
-		boolean isbBind = sp.getBoolValue("isBInd");
+		boolean isBind = sp.getBoolValue("isBInd");
 		 
-		text_isbind.setText(isbBind ? "已绑定" : "未绑定");
+		text_isbind.setText(isBind ? "已绑定" : "未绑定");
 
 	}
 
@@ -119,8 +119,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 		} else if (v == ll_show_info) {
 			SpUtil sp = new SpUtil(activity, "parment_client_sp");
-			boolean isbBind = sp.getBoolValue("isBInd");
-			if (isbBind) {
+			boolean isBind = sp.getBoolValue("isBInd");
+			if (isBind) {
 				activity.skip(AlreadyBindUserActivity.class);
 
 			} else {

@@ -146,27 +146,27 @@ public class TimeFragment extends BaseFragment {
 
     private void buildLineOne() {
         //第一行标题
-        ceateView(ll_time1, "", false);
-        ceateView(ll_time1, "周一", false);
-        ceateView(ll_time1, "周二", false);
-        ceateView(ll_time1, "周三", false);
-        ceateView(ll_time1, "周四", false);
-        ceateView(ll_time1, "周五", false);
-        ceateView(ll_time1, "周六", false);
-        ceateView(ll_time1, "周日", false);
+        createView(ll_time1, "", false);
+        createView(ll_time1, "周一", false);
+        createView(ll_time1, "周二", false);
+        createView(ll_time1, "周三", false);
+        createView(ll_time1, "周四", false);
+        createView(ll_time1, "周五", false);
+        createView(ll_time1, "周六", false);
+        createView(ll_time1, "周日", false);
 
         //第一列标题
-        ceateView(ll_time8, "08:00", true);
-        ceateView(ll_time9, "09:00", true);
-        ceateView(ll_time10, "10:00", true);
-        ceateView(ll_time11, "11:00", true);
-        ceateView(ll_time12, "12:00", true);
-        ceateView(ll_time13, "13:00", true);
-        ceateView(ll_time14, "14:00", true);
-        ceateView(ll_time15, "15:00", true);
-        ceateView(ll_time16, "16:00", true);
-        ceateView(ll_time17, "17:00", true);
-        ceateView(ll_time18, "18:00", true);
+        createView(ll_time8, "08:00", true);
+        createView(ll_time9, "09:00", true);
+        createView(ll_time10, "10:00", true);
+        createView(ll_time11, "11:00", true);
+        createView(ll_time12, "12:00", true);
+        createView(ll_time13, "13:00", true);
+        createView(ll_time14, "14:00", true);
+        createView(ll_time15, "15:00", true);
+        createView(ll_time16, "16:00", true);
+        createView(ll_time17, "17:00", true);
+        createView(ll_time18, "18:00", true);
 
         //上课事件
         createImage(ll_time8, "08:00");
@@ -298,7 +298,7 @@ public class TimeFragment extends BaseFragment {
         picker.setTag(propInfo[0]);
     }
 
-    private void ceateView(final LinearLayout parentLayout, String text, boolean isNeedBg) {
+    private void createView(final LinearLayout parentLayout, String text, boolean isNeedBg) {
         TextView tv = (TextView) activity.makeView(R.layout.item_time1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.getWidth(activity) / 8, AppUtils.getWidth(activity) / 8);
         tv.setLayoutParams(params);

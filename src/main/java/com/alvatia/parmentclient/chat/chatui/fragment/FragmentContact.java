@@ -307,11 +307,11 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 				try {
 					mEMGroup = EMGroupManager.getInstance().createPublicGroup("群聊", "群聊简介", str, true, 200);
 
-					String uroupId = mEMGroup.getGroupId() ;
+					String groupId = mEMGroup.getGroupId() ;
 
 					Intent intent = new Intent(getActivity(),ChatActivity.class);
 					intent.putExtra("chatType", 2) ;
-					intent.putExtra("userId", uroupId) ;
+					intent.putExtra("userId", groupId) ;
 					startActivityForResult(intent, 0) ;
 
 
@@ -347,9 +347,9 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 	class MyAdapter extends BaseExpandableListAdapter {
 		Context context; int type ;
 		// 接收context,用来后面给组合控件赋值
-		public MyAdapter(FragmentActivity clazz,int type) {
+		public MyAdapter(FragmentActivity activity,int type) {
 			super();
-			this.context = clazz;
+			this.context = activity;
 			this.type = type ;
 		}
 
@@ -442,13 +442,13 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
 			}
 			TextView tv =
 					(TextView) convertView.findViewById(R.id.parent_textview);
-			ImageView tv_parent = (ImageView) convertView.findViewById(R.id.iv_parent);
+			ImageView iv_parent = (ImageView) convertView.findViewById(R.id.iv_parent);
 			tv.setText(FragmentContact.this.parent.get(groupPosition));
 
 			if(isExpanded){
-				tv_parent.setImageResource(R.drawable.icon_down_triangle);
+				iv_parent.setImageResource(R.drawable.icon_down_triangle);
 			}else{
-				tv_parent.setImageResource(R.drawable.icon_up_triangle);
+				iv_parent.setImageResource(R.drawable.icon_up_triangle);
 			}
 
 			return convertView;
