@@ -88,7 +88,7 @@ public class ChatJobsTest extends AppTestBase {
 
     // The logged-in chat tab lists the child's teachers and the child; taps open their chats keeping one's own avatar.
     @Test
-    public void j11ChatTabListsTheChildsTeachersAndTheChildAndOpensTheirChats() {
+    public void chatTabListsTheChildsTeachersAndTheChildAndOpensTheirChats() {
         logIn();
         MainActivity main = chatTab();
         ExpandableListView teachers = teachers(main);
@@ -110,7 +110,7 @@ public class ChatJobsTest extends AppTestBase {
     // Picking two teachers (the child list kept) and confirming opens a group chat holding them; a later
     // main screen's group holds only its own pick.
     @Test
-    public void j11GroupChatOfTwoPickedTeachers() {
+    public void groupChatOfTwoPickedTeachers() {
         logIn();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = chatTab(first);
@@ -161,7 +161,7 @@ public class ChatJobsTest extends AppTestBase {
 
     // A parent with no bound child sees 我的孩子(0) with no row, and no teacher once the server has answered.
     @Test
-    public void j11UnboundParentSeesNoChildAndNoTeacher() {
+    public void unboundParentSeesNoChildAndNoTeacher() {
         prefs().setValue("AlreadyLogin", true);
         prefs().setValue("parment_client_uid", "12");
         prefs().setValue("child_client_uid", "");
@@ -205,7 +205,7 @@ public class ChatJobsTest extends AppTestBase {
 
     // A sent text is listed, named by the provider, and stored in the conversation with sender and receiver attributes.
     @Test
-    public void j12SentTextIsListedAndInTheConversationWithItsAttributes() {
+    public void sentTextIsListedAndInTheConversationWithItsAttributes() {
         logIn();
         ChatActivity chat = chat("teacher_201", "张老师");
         assertEquals("张老师", ((TextView) chat.findViewById(R.id.title)).getText().toString());

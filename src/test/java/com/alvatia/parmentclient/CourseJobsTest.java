@@ -96,9 +96,9 @@ public class CourseJobsTest extends AppTestBase {
         return got;
     }
 
-    // J8: header toggles the two pages; orders 10 a page, next page on scrolling to the end, refresh, type and state filters.
+    // Header toggles the two pages; orders 10 a page, next page on scrolling to the end, refresh, type and state filters.
     @Test
-    public void j8CourseListPagesFiltersAndRefreshes() throws Exception {
+    public void courseListPagesFiltersAndRefreshes() throws Exception {
         signIn();
         CourseTitleFragment page = open(CourseTitleFragment.class);
         View head = frag(CourseFragment.class).getView();
@@ -132,9 +132,9 @@ public class CourseJobsTest extends AppTestBase {
         assertEquals("5", v.findViewById(R.id.tv_status).getTag());
     }
 
-    // J9: a row opens the server's course; the favourite icon adds it to and removes it from the server's collections.
+    // A row opens the server's course; the favourite icon adds it to and removes it from the server's collections.
     @Test
-    public void j9OrderRowOpensCourseDetailAndFavouriteToggles() {
+    public void orderRowOpensCourseDetailAndFavouriteToggles() {
         signIn();
         ListView list = open(CourseTitleFragment.class).getView().findViewById(R.id.list);
         waitFor("orders", () -> list.getCount() == 10 && list.getChildCount() > 0);
@@ -154,9 +154,9 @@ public class CourseJobsTest extends AppTestBase {
         assertEquals(R.drawable.icon_collect, icon(d));
     }
 
-    // J10: header row and hour column; cells marked from the server's rows; a marked cell's 确定 records a change request.
+    // Header row and hour column; cells marked from the server's rows; a marked cell's 确定 records a change request.
     @Test
-    public void j10TimetableMarksServerRowsAndSendsChangeRequest() {
+    public void timetableMarksServerRowsAndSendsChangeRequest() {
         signIn();
         View v = open(TimeFragment.class).getView();
         Set<String> want = new TreeSet<>();

@@ -34,7 +34,7 @@ import java.util.List;
 public class LibraryCallsTest extends AppTestBase {
 
     @Test
-    public void j23RegisterThirdLoginAndTestHandTheServersRepliesToTheListener() {
+    public void registerThirdLoginAndTestHandTheServersRepliesToTheListener() {
         HomeLearningReportActivity a = Robolectric.buildActivity(HomeLearningReportActivity.class).setup().get();
         List<JSONObject> replies = new ArrayList<>();
         RespListener listener = new RespListener(a) {
@@ -64,7 +64,7 @@ public class LibraryCallsTest extends AppTestBase {
     }
 
     @Test
-    public void j23AdaptersBindTheirRowsAndACourseRowOpensItsCourse() throws Exception {
+    public void adaptersBindTheirRowsAndACourseRowOpensItsCourse() throws Exception {
         HomeLearningReportActivity a = Robolectric.buildActivity(HomeLearningReportActivity.class).setup().get();
         CourseAdapter courses = new CourseAdapter(a);
         courses.setDataSource(GsonTools.getList(new JSONArray("[{id:'1',state_id:'5',current_state:'进行中',"
@@ -98,7 +98,7 @@ public class LibraryCallsTest extends AppTestBase {
     }
 
     @Test
-    public void j23EaseUserUtilsReadTitleAndImagesFromConversations() throws Exception {
+    public void easeUserUtilsReadTitleAndImagesFromConversations() throws Exception {
         EMChatManager chat = EMChatManager.getInstance();
         String me = chat.getCurrentUser();
         String peer = "t5peer" + System.nanoTime();

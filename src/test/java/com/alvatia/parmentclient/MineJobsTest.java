@@ -55,7 +55,7 @@ public class MineJobsTest extends AppTestBase {
 
     // The mine tab shows the parent from the server and its five rows open their screens and the share chooser.
     @Test
-    public void j19MineTabShowsTheParentAndOpensItsFiveEntries() {
+    public void mineTabShowsTheParentAndOpensItsFiveEntries() {
         signIn();
         MainActivity main = mineTab();
         waitFor("header", () -> text(main, R.id.minefragment_headname).equals("王妈妈"));
@@ -77,7 +77,7 @@ public class MineJobsTest extends AppTestBase {
 
     // A guest's header is not fetched even with a stored uid.
     @Test
-    public void j19GuestHeaderStaysUnchanged() throws Exception {
+    public void guestHeaderStaysUnchanged() throws Exception {
         prefs().setValue("parment_client_uid", "11");
         MainActivity main = mineTab();
         for (int i = 0; i < 30; i++) {
@@ -89,7 +89,7 @@ public class MineJobsTest extends AppTestBase {
 
     // The profile shows the parent, saves nickname and gender on the server and uploads a picked portrait.
     @Test
-    public void j20ProfileShowsTheParentAndSavesNicknameGenderAndPortrait() throws Exception {
+    public void profileShowsTheParentAndSavesNicknameGenderAndPortrait() throws Exception {
         signIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor("profile", () -> text(profile, R.id.user_nickname).equals("王妈妈"));
@@ -119,7 +119,7 @@ public class MineJobsTest extends AppTestBase {
 
     // The course list shows the bound child's lessons from the server.
     @Test
-    public void j21CourseListShowsTheChildsLessons() {
+    public void courseListShowsTheChildsLessons() {
         signIn();
         CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
         ListView lv = list.findViewById(R.id.listView);

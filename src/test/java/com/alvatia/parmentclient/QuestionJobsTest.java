@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class QuestionJobsTest extends AppTestBase {
 
     @Test
-    public void j15WrongQuestionPageLoadsItsButtonsOpenScreensAndADetailOpensWebView() throws Exception {
+    public void wrongQuestionPageLoadsItsButtonsOpenScreensAndADetailOpensWebView() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_work).performClick();
@@ -72,7 +72,7 @@ public class QuestionJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16ReportMenuOpensFiveReportsAndTheWeekShowsTheServersFigures() {
+    public void reportMenuOpensFiveReportsAndTheWeekShowsTheServersFigures() {
         signIn();
         HomeLearningReportActivity menu = Robolectric.buildActivity(HomeLearningReportActivity.class).setup().get();
         int[] ids = {R.id.report_week_study, R.id.report_month_study, R.id.report_term_study,

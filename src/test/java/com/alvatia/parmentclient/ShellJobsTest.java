@@ -43,7 +43,7 @@ import java.util.List;
 public class ShellJobsTest extends AppTestBase {
 
     @Test
-    public void j1GuideShowsFourPagesAndTheLastOpensLogin() {
+    public void guideShowsFourPagesAndTheLastOpensLogin() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.vp_pager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -60,7 +60,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2LoginWithTheServersCredentials() {
+    public void loginWithTheServersCredentials() {
         LoginActivity login = login("parent01", "pass01");
         waitFor("login", login::isFinishing);
         started(login, MainActivity.class);
@@ -70,7 +70,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2WrongPasswordIsRefusedAndNothingWritten() {
+    public void wrongPasswordIsRefusedAndNothingWritten() {
         LoginActivity login = login("parent01", "wrong");
         waitForToast("登录失败");
         assertFalse(login.isFinishing());
@@ -79,7 +79,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2j3ForgotPasswordResetsItAndTheNewOneLogsIn() {
+    public void forgotPasswordResetsItAndTheNewOneLogsIn() {
         List<String> urls = requestUrls();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, " parent01 ");
@@ -99,7 +99,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4TabsSwitchFragmentAndColourAndHomeRowsPickTheCourseTab() {
+    public void tabsSwitchFragmentAndColourAndHomeRowsPickTheCourseTab() {
         signIn();
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4BackTwiceWithinTwoSecondsFinishesOnceOrLaterOnlyToasts() throws Exception {
+    public void backTwiceWithinTwoSecondsFinishesOnceOrLaterOnlyToasts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, up));
@@ -138,7 +138,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j5HomeShowsParentAndBindStateAndInfoOpensBoundOrBindScreen() {
+    public void homeShowsParentAndBindStateAndInfoOpensBoundOrBindScreen() {
         MainActivity bound = mainAfterLogin("parent01", "pass01");
         waitFor("name", () -> "王妈妈".equals(text(bound, R.id.tv_name)));
         assertEquals("已绑定", text(bound, R.id.text_isbind));
@@ -152,7 +152,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j6BindRefusesWrongCredentialsThenLinksTheChildAndHomeShowsIt() {
+    public void bindRefusesWrongCredentialsThenLinksTheChildAndHomeShowsIt() {
         prefs().setValue("AlreadyLogin", true);
         prefs().setValue("parment_client_uid", "12");
         prefs().setValue("isBInd", false);
@@ -180,7 +180,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7AlreadyBoundShowsTheChildFromTheServer() {
+    public void alreadyBoundShowsTheChildFromTheServer() {
         signIn();
         AlreadyBindUserActivity child = Robolectric.buildActivity(AlreadyBindUserActivity.class).setup().get();
         waitFor("child", () -> "小明".equals(text(child, R.id.text_child_name)));
@@ -188,7 +188,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22AboutOpensAndItsBackClosesIt() {
+    public void aboutOpensAndItsBackClosesIt() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_about).performClick();
         Intent about = started(settings, AboutWeActivity.class);
@@ -199,7 +199,7 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22LogOutAsksThenCancelKeepsAllAndConfirmClosesAllAndLeavesNoChildForTheNextParent() {
+    public void logOutAsksThenCancelKeepsAllAndConfirmClosesAllAndLeavesNoChildForTheNextParent() {
         MainActivity main = mainAfterLogin("parent01", "pass01");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         answerExit(settings, DialogInterface.BUTTON_NEGATIVE);

@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
 public class UploadJobsTest extends AppTestBase {
 
     @Test
-    public void j17ErrorUploadChecksInOrderThenUploadsTheRecordAndTwoPhotos() {
+    public void errorUploadChecksInOrderThenUploadsTheRecordAndTwoPhotos() {
         signIn();
         ActivityController<ErrorUploadActivity> c = Robolectric.buildActivity(ErrorUploadActivity.class).setup();
         ErrorUploadActivity up = c.get();
@@ -95,7 +95,7 @@ public class UploadJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18KnowledgePointDrillDownReturnsTheCheckedPointToErrorUpload() throws Exception {
+    public void knowledgePointDrillDownReturnsTheCheckedPointToErrorUpload() throws Exception {
         signIn();
         ActivityController<ErrorUploadActivity> c = Robolectric.buildActivity(ErrorUploadActivity.class).setup();
         ErrorUploadActivity up = c.get();

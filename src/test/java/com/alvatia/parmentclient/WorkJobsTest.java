@@ -61,9 +61,9 @@ public class WorkJobsTest extends AppTestBase {
         return ((TextView) head.findViewById(id)).getCurrentTextColor();
     }
 
-    // J13: a guest is sent to login; once logged in the tab shows 孩子作业, 错题, 好题本 and the header follows the page.
+    // A guest is sent to login; once logged in the tab shows 孩子作业, 错题, 好题本 and the header follows the page.
     @Test
-    public void j13WorkTabSendsGuestToLoginThenShowsThreePages() {
+    public void workTabSendsGuestToLoginThenShowsThreePages() {
         ActivityController<MainActivity> c = workTab();
         started(c.get(), LoginActivity.class);
         signIn();
@@ -85,10 +85,10 @@ public class WorkJobsTest extends AppTestBase {
         assertArrayEquals(new int[]{ORANGE, Color.WHITE, Color.WHITE}, new int[]{color(head, R.id.tv_study), color(head, R.id.tv_time), color(head, R.id.tv_homework)});
     }
 
-    // J14: the child's tasks ten a page, the next page on scrolling to the end; subject popup, date picker and
+    // The child's tasks ten a page, the next page on scrolling to the end; subject popup, date picker and
     // state popup (by the state of the task's order) refilter from page 1; nothing found shows tv_tips.
     @Test
-    public void j14ChildTasksPageAndFilterBySubjectDateAndState() {
+    public void childTasksPageAndFilterBySubjectDateAndState() {
         signIn();
         View v = frag(workTab().get(), ChildWorkFragment.class).getView();
         ListView list = v.findViewById(R.id.list);
